@@ -1,0 +1,5 @@
+package com.meltara.zhwj;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.meltara.zhwj.activity;
+
+import com.meltara.zhwj.R;
+import com.meltara.zhwj.base.BaseActivity;
+import com.meltara.zhwj.core.annotation.ContentById;
+
+@ContentById(R.layout.activity_new_broadband)
+public class NewBroadbandActivity extends BaseActivity {
+}

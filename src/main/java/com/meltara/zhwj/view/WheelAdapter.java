@@ -1,0 +1,27 @@
+package com.meltara.zhwj.view;
+
+/**
+ * Supplies the texts shown on a wheel, one for each index from 0 to getItemsCount() minus one.
+ */
+public interface WheelAdapter {
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount(); 
+    
+    /**
+     * Gets a wheel item by index.
+     * 
+     * @param index the item index
+     * @return the wheel item text
+     */
+    public String getItem(int index);
+    
+    /**
+     * Gets maximum item length.
+     *  
+     * @return the maximum item length
+     */
+    public int getMaximumLength();
+}
