@@ -335,7 +335,9 @@ public final class R {
         public static final int edit_user_phone_number = 2131230775;
         public static final int edit_vcode = 2131230778;
         public static final int fLayout_welcome = 2131230803;
+        public static final int fragment_broadband_speed = 2131230874;
         public static final int fragment_network_speed = 2131230761;
+        public static final int fragment_router_managerment = 2131230875;
         public static final int fragment_speed_abnormal = 2131230737;
         public static final int fragment_speed_normal = 2131230736;
         public static final int fullscreen = 2131230731;

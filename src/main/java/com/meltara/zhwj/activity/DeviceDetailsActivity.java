@@ -139,7 +139,7 @@ public class DeviceDetailsActivity extends BaseActivity{
 						}
 					
 					}else{
-						MobileUtil.showToast(DeviceDetailsActivity.this, t.getString("msg"));
+						MobileUtil.showToast(DeviceDetailsActivity.this, t.getString("app_msg"));
 					}
 				} catch (Exception e) { 
 				

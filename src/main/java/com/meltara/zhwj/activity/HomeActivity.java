@@ -7,6 +7,11 @@ import com.meltara.zhwj.R;
 import com.meltara.zhwj.core.annotation.ContentById;
 import com.meltara.zhwj.core.annotation.ViewById;
 import com.meltara.zhwj.core.util.MobileUtil;
+import com.meltara.zhwj.fragment.BroadbandSpeedFragment;
+import com.meltara.zhwj.fragment.NetworkSpeedFragment;
+import com.meltara.zhwj.fragment.RouterManagermentFragment;
+import com.meltara.zhwj.fragment.SlidingMenuFragment;
+import com.meltara.zhwj.view.NestRadioGroup;
 import com.meltara.zhwj.view.slidingmenu.app.SlidingFragmentActivity;
 
 @ContentById(R.layout.activity_home)
@@ -19,7 +24,7 @@ public class HomeActivity extends SlidingFragmentActivity {
      * Each entry is a view id used as one tab's content; tabs are tagged "tab0", "tab1" and so on,
      * in array order.
      */
-    int[] mFragments = {R.id.fragment_network_speed};
+    int[] mFragments = {R.id.fragment_broadband_speed, R.id.fragment_network_speed, R.id.fragment_router_managerment};
 
     public static interface EnableTab {
        void enable(boolean isEnable); 
@@ -34,11 +39,22 @@ public class HomeActivity extends SlidingFragmentActivity {
 
     private void init() {
         setBehindContentView(R.layout.sliding_menu_frame);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.sliding_menu_frame, SlidingMenuFragment.getInstance())
+                .add(R.id.fragment_broadband_speed, BroadbandSpeedFragment.getInstance())
+                .add(R.id.fragment_network_speed, NetworkSpeedFragment.getInstance())
+                .add(R.id.fragment_router_managerment, RouterManagermentFragment.getInstance()).commit();
         // setup() must run before addTab because this TabHost is not hosted by a TabActivity.
         mTabHost.setup();
         for (int i = 0; i < mFragments.length; i++) {
             mTabHost.addTab(mTabHost.newTabSpec("tab" + i).setIndicator("tab" + i).setContent(mFragments[i]));
         }
+        ((NestRadioGroup) findViewById(R.id.rgp_tab_bar)).setOnChildCheckedChangeListener(new NestRadioGroup.OnChildCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(int checkedId) {
+                mTabHost.setCurrentTab(checkedId == R.id.radio_tab_bbus ? 0 : checkedId == R.id.radio_tab_nst ? 1 : 2);
+            }
+        });
     }
     
     /**

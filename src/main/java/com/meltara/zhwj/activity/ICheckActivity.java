@@ -126,6 +126,12 @@ public class ICheckActivity extends BaseActivity {
         mTextCurrentSpeed.setText(getSpannable("0"));
         mListDeviceAdapter = new ListDeviceAdapter(this, ListDevice);
         mPullRefereshListView.setAdapter(mListDeviceAdapter);
+        mPullRefereshListView.setOnRefreshListener(new PullRefereshListView.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getDevices();
+            }
+        });
         mPullRefereshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

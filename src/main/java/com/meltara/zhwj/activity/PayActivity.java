@@ -20,6 +20,7 @@ import com.meltara.zhwj.R;
 import com.meltara.zhwj.base.BaseActivity;
 import com.meltara.zhwj.core.annotation.ContentById;
 import com.meltara.zhwj.core.annotation.ViewById;
+import com.meltara.zhwj.core.config.Config;
 import com.meltara.zhwj.core.util.DialogUtil;
 import com.meltara.zhwj.core.util.MobileUtil;
 import com.meltara.zhwj.core.util.NumberUtil;
@@ -95,7 +96,7 @@ public class PayActivity extends BaseActivity {
 
 	private void addTime() {
 		showDialog();
-		String mUrl = "http://203.0.113.10:8888/mall/AppAccountPeriod";
+		String mUrl = Config.getValue("com.meltara.zhwj.url.mall", "http://203.0.113.10:8888/mall/AppAccountPeriod");
 		SimpleDateFormat mSmp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(mSpeedInfo.serverTime);

@@ -6,7 +6,9 @@ import android.os.Handler;
 import com.meltara.zhwj.R;
 import com.meltara.zhwj.base.BaseFragmentActivity;
 import com.meltara.zhwj.core.annotation.ContentById;
+import com.meltara.zhwj.core.util.MobileUtil;
 import com.meltara.zhwj.fragment.WelcomeLaunchFragment;
+import com.meltara.zhwj.fragment.WelcomePageFragment;
 import com.meltara.zhwj.model.UserInfo;
 import com.meltara.zhwj.net.AQueryHandler;
 
@@ -36,8 +38,9 @@ public class WelcomeActivity extends BaseFragmentActivity
 	private void init()
 	{		
 		mUserInfo = UserInfo.getInstance(this);
-		// replace, not add, so the launch fragment is the only one in fLayout_welcome.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fLayout_welcome, WelcomeLaunchFragment.getInstance())
+		boolean isActivie = (Boolean) MobileUtil.getShareValue(this, SP_ACTIVIE, SP_PARAM_IS_ACTIVIE, false);
+		// replace, not add, so the launch or intro fragment is the only one in fLayout_welcome.
+		getSupportFragmentManager().beginTransaction().replace(R.id.fLayout_welcome, isActivie ? WelcomeLaunchFragment.getInstance() : WelcomePageFragment.getInstance())
 				.commit();
 	}
 	

@@ -13,6 +13,7 @@ import com.meltara.zhwj.activity.UserCeneterActivity;
 import com.meltara.zhwj.base.BaseFragment;
 import com.meltara.zhwj.core.annotation.ContentById;
 import com.meltara.zhwj.core.annotation.ViewById;
+import com.meltara.zhwj.core.util.MobileUtil;
 import com.meltara.zhwj.model.UserInfo;
 
 @ContentById(R.layout.fragment_sliding_menu)
@@ -70,7 +71,11 @@ public class SlidingMenuFragment extends BaseFragment {
 	}
 
 	public void onClickAbout(View v) {
-
+		try {
+			MobileUtil.showToast(getActivity(), getString(R.string.app_name) + " " + getString(R.string.version)
+					+ getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+		} catch (Exception e) {
+		}
 	}
 
 }

@@ -61,6 +61,10 @@ public class WelcomeLaunchFragment extends BaseFragment {
 			};
 		};
 		
+		if (mUserInfo.name != null && mUserInfo.password != null) {
+			autoLogin();
+			return;
+		}
 		MobileUtil.postDelayed(new Runnable() {
 			
 			@Override

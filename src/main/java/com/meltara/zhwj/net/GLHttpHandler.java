@@ -63,7 +63,7 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				15000);
 		HttpPost httpPostRequest = new HttpPost(URL);
-		StringEntity se = new StringEntity(jsonObjSend.toString());
+		StringEntity se = new StringEntity(jsonObjSend.toString(), "UTF-8");
 
 		httpPostRequest.setEntity(se);
 		httpPostRequest.setHeader("Accept", "application/json");
@@ -117,8 +117,8 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 	@SuppressLint("DefaultLocale")
 	public static class GLRequestParam extends HashMap<String, Object>{
 		private static final long serialVersionUID = 5929010083431398164L;
-		final String CLIENT_OPEN_API = "http://client.openapi.hiwifi.com/";
-		final String OPEN_API = "https://openapi.hiwifi.com/";
+		final String CLIENT_OPEN_API = Config.getValue("com.meltara.zhwj.router.clientApi", "http://client.openapi.hiwifi.com/");
+		final String OPEN_API = Config.getValue("com.meltara.zhwj.router.openApi", "https://openapi.hiwifi.com/");
 		private String mAppId = Config.getValue("com.meltara.zhwj.router.appKey");
 		private String mClientId = MobileUtil.getDeviceId(BaseApp.getInstance());
 		private String mMacAddress;

@@ -49,7 +49,7 @@ public class TimeCounter extends LinearLayout {
 		// Any lookup failure is swallowed; the images added before it stay shown.
 		try {
 			Class<?> mDrawableClass = R.drawable.class;
-			for (int i = 1; i < mVals.length; i++) {
+			for (int i = 0; i < mVals.length; i++) {
 				ImageView mImageView = new ImageView(mContext);
 				mImageView.setLayoutParams(new LayoutParams(
 						LayoutParams.MATCH_PARENT,
