@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.meltara.zhwj.core.config.Config;
-
+import java.io.FileInputStream;
 import java.net.URL;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -33,10 +33,13 @@ public abstract class AppTest {
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
-		Config.initConfig(RuntimeEnvironment.getApplication());
-		BroadbandServer.start(new URL(Config.getValue("com.meltara.zhwj.url.base")).getPort());
-		RouterCloudServer.start(new URL(Config.getValue("com.meltara.zhwj.router.clientApi")).getPort(),
-				Config.getValue("com.meltara.zhwj.router.appSecret"));
+		Properties mConfig = new Properties();
+		try (FileInputStream mIn = new FileInputStream("src/main/assets/default.properties")) {
+			mConfig.load(mIn);
+		}
+		BroadbandServer.start(new URL(mConfig.getProperty("com.meltara.zhwj.url.base")).getPort());
+		RouterCloudServer.start(new URL(mConfig.getProperty("com.meltara.zhwj.router.clientApi")).getPort(),
+				mConfig.getProperty("com.meltara.zhwj.router.appSecret"));
 	}
 
 	@AfterClass
