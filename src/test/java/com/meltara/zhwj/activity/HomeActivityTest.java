@@ -1,0 +1,158 @@
+package com.meltara.zhwj.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.meltara.zhwj.AppTest;
+import com.meltara.zhwj.R;
+import com.meltara.zhwj.model.UserInfo;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.BroadbandServer;
+
+/**
+ * J7 home (tabs, sliding menu, back twice), J16 user centre and J17 top-up, opened as the app opens
+ * them: Home for a signed-in user, the menu pages from its sliding menu.
+ */
+public class HomeActivityTest extends AppTest {
+
+	/** Signs in as sign-in does: the stand-in knows the user (and its account), UserInfo is saved. */
+	static void signIn(String name, String lanId) {
+		BroadbandServer.User mUser = BroadbandServer.addUser(name, "abc123", "13800000000");
+		UserInfo mUserInfo = new UserInfo();
+		mUserInfo.id = mUser.id;
+		mUserInfo.name = name;
+		mUserInfo.password = "abc123";
+		mUserInfo.lanId = "";
+		if (lanId != null) {
+			BroadbandServer.addAccount(lanId, "lan123");
+			mUserInfo.lanId = mUser.lanId = lanId;
+			mUserInfo.bindStatus = 1;
+			mUserInfo.tisuRateDesc = BroadbandServer.SPEED_RATE;
+			mUserInfo.realRate = BroadbandServer.REAL_RATE;
+		}
+		mUserInfo.save(RuntimeEnvironment.getApplication());
+	}
+
+	/** Home for a signed-in user; a bound user's speed-up page has shown its heartBeat rate. */
+	static HomeActivity home(String name, String lanId) throws Exception {
+		signIn(name, lanId);
+		HomeActivity mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		if (lanId != null) {
+			TextView mRate = (TextView) mHome.findViewById(R.id.text_current_broadband);
+			waitFor("heartBeat", () -> mRate.getText().toString().endsWith("20M"));
+		}
+		return mHome;
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void tabsSwitchPagesAndSlidingMenuOpens() throws Exception {
+		HomeActivity mHome = home("home01", "lan0001");
+		assertEquals(R.id.fragment_broadband_speed, mHome.mTabHost.getCurrentView().getId());
+		assertTrue(mHome.findViewById(R.id.controlspeed_broadband).isShown());
+
+		// Robolectric's TabHost only records the current tab: the pages keep their layout visibility
+		mHome.findViewById(R.id.radio_tab_nst).performClick();
+		assertEquals(R.id.fragment_network_speed, mHome.mTabHost.getCurrentView().getId());
+		assertFalse(((RadioButton) mHome.findViewById(R.id.radio_tab_bbus)).isChecked());
+		mHome.findViewById(R.id.radio_tab_rm).performClick();
+		assertEquals(R.id.fragment_router_managerment, mHome.mTabHost.getCurrentView().getId());
+		mHome.findViewById(R.id.radio_tab_bbus).performClick();
+		assertEquals(R.id.fragment_broadband_speed, mHome.mTabHost.getCurrentView().getId());
+
+		TextView mName = (TextView) mHome.findViewById(R.id.text_user_name);
+		assertFalse(mName.isShown());
+		mHome.findViewById(R.id.btn_sliding_menu).performClick();
+		idle(300);
+		assertTrue(mHome.getSlidingMenu().isMenuShowing());
+		assertTrue(mName.isShown());
+		assertEquals("home01", mName.getText().toString());
+
+		mHome.findViewById(R.id.btn_sliding_menu_about).performClick();
+		assertEquals(string(R.string.app_name) + " " + string(R.string.version) + "1.0", ShadowToast.getTextOfLatestToast());
+
+		mHome.findViewById(R.id.btn_sliding_menu_close).performClick();
+		idle(300);
+		assertFalse(mHome.getSlidingMenu().isMenuShowing());
+		assertFalse(mName.isShown());
+	}
+
+	@Test
+	public void backTwiceExits() throws Exception {
+		HomeActivity mHome = home("home02", null);
+		mHome.onBackPressed();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(mHome.isFinishing());
+		mHome.onBackPressed();
+		assertTrue(mHome.isFinishing());
+	}
+
+	@Test
+	public void userCentreShowsBoundAccountAndLogsOut() throws Exception {
+		HomeActivity mHome = home("home03", "lan0003");
+		mHome.findViewById(R.id.btn_sliding_menu).performClick();
+		mHome.findViewById(R.id.btn_sliding_menu_user_center).performClick();
+		UserCeneterActivity mCentre = next(UserCeneterActivity.class);
+		assertEquals("home03", mCentre.mTextUserName.getText().toString());
+		assertEquals("lan0003", mCentre.mTextAccount.getText().toString());
+		assertEquals("300", mCentre.mTextUserPoint.getText().toString());
+
+		mCentre.mLlayoutBind.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		mCentre.mBtnLogout.performClick();
+		assertTrue(mCentre.isFinishing());
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void unboundUserCentreBindsAndRefreshes() throws Exception {
+		HomeActivity mHome = home("home04", null);
+		mHome.findViewById(R.id.btn_sliding_menu).performClick();
+		mHome.findViewById(R.id.btn_sliding_menu_user_center).performClick();
+		UserCeneterActivity mCentre = next(UserCeneterActivity.class);
+		assertEquals(string(R.string.to_be_bind), mCentre.mTextAccount.getText().toString());
+
+		mCentre.mLlayoutBind.performClick();
+		BindingAccountActivity mBind = next(BindingAccountActivity.class);
+		((EditText) mBind.findViewById(R.id.edit_broadband_account)).setText("lan0004");
+		((EditText) mBind.findViewById(R.id.edit_broadband_password)).setText("lan123");
+		mBind.findViewById(R.id.btn_bind_complate).performClick();
+		// the bind answer waits 1.5 s before initializeSpeedup, whose success sends the refresh
+		waitFor("user centre refresh", () -> {
+			idle(100);
+			return "lan0004".equals(mCentre.mTextAccount.getText().toString());
+		});
+		assertEquals("lan0004", BroadbandServer.user("home04").lanId);
+		assertEquals(string(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void topUpOpensPhoneTopUpAndNewBroadband() throws Exception {
+		HomeActivity mHome = home("home05", null);
+		mHome.findViewById(R.id.btn_sliding_menu).performClick();
+		mHome.findViewById(R.id.btn_sliding_menu_top_up).performClick();
+		TopUpRenewalActivity mTopUp = next(TopUpRenewalActivity.class);
+		mTopUp.mLayoutPhoneTopUp.performClick();
+		next(PhoneTopUpActivity.class);
+		mTopUp.mLayoutNewBroadband.performClick();
+		next(NewBroadbandActivity.class);
+	}
+}
