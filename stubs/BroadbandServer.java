@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class BroadbandServer {
 
@@ -27,6 +29,9 @@ public class BroadbandServer {
 	/** bytes per second */
 	public static final long REAL_RATE = 20L << 20, SPEED_RATE = 50L << 20;
 	static final byte[] BLOCK = new byte[256 * 1024];
+	/** the download node is a line of LINE_RATE bytes per second for each connection, sent in pieces */
+	public static final int LINE_RATE = 256 * 1024, PIECE = 16 * 1024;
+	static final AtomicLong mServed = new AtomicLong();
 	static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public static class User {
@@ -50,6 +55,7 @@ public class BroadbandServer {
 		mUsers.clear();
 		mAccounts.clear();
 		mPaid.clear();
+		mServed.set(0);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", BroadbandServer::handle);
 		mServer.setExecutor(mExecutor = Executors.newCachedThreadPool());
@@ -96,10 +102,26 @@ public class BroadbandServer {
 		mPaid.add(lanId);
 	}
 
+	/** Bytes the download node has sent so far. */
+	public static long served() {
+		return mServed.get();
+	}
+
 	static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.endsWith("/download")) {
-			send(ex, "application/octet-stream", BLOCK);
+			ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			ex.sendResponseHeaders(200, BLOCK.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				for (int i = 0; i < BLOCK.length; i += PIECE) {
+					Thread.sleep(1000L * PIECE / LINE_RATE);
+					out.write(BLOCK, i, PIECE);
+					out.flush();
+					mServed.addAndGet(PIECE);
+				}
+			} catch (InterruptedException e) {
+				// the stand-in is stopping
+			}
 			return;
 		}
 		StringBuilder x = new StringBuilder();

@@ -153,7 +153,7 @@ public class PayActivity extends BaseActivity {
 			MobileUtil.showToast(this,
 					getResources().getString(
 							R.string.validation_phone_number_not_empty));
-		} else if (mPhoneNumber.length() < 11) {
+		} else if (mPhoneNumber.length() != 11) {
 			MobileUtil
 					.showToast(this,
 							getResources().getString(
