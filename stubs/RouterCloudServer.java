@@ -159,7 +159,7 @@ public class RouterCloudServer {
 			long down = 0;
 			for (Device d : r.devices) {
 				if (d.online == 1) {
-					down += d.qosStatus == 1 ? Math.min(d.rate, d.qosDown * 1024) : d.rate;
+					down += d.qosStatus == 1 && d.qosDown > 0 ? Math.min(d.rate, d.qosDown * 1024) : d.rate;
 				}
 			}
 			out.put("down", down).put("up", down / 8);
@@ -192,7 +192,8 @@ public class RouterCloudServer {
 			d.name = in.getString("name");
 		} else if (method.equals("network.qos.set_device_config")) {
 			Device d = find(r, in.getString("mac"));
-			long up = Long.parseLong(in.getString("up")), down = Long.parseLong(in.getString("down"));
+			// the switch turns limiting on with the speeds typed so far: empty ones set no cap yet
+			long up = number(in.getString("up")), down = number(in.getString("down"));
 			if (up != -1 && (up < 0 || down < 0)) {
 				throw new IllegalStateException("限速值不正确");
 			}
@@ -247,6 +248,10 @@ public class RouterCloudServer {
 			mins += Math.max(0, end / 100 * 60 + end % 100 - range[0] / 100 * 60 - range[0] % 100);
 		}
 		return mins * 60;
+	}
+
+	static long number(String s) {
+		return s.isEmpty() ? 0 : Long.parseLong(s);
 	}
 
 	static String md5(String s) throws Exception {

@@ -151,7 +151,7 @@ public class ICheckActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 mOnLongClickIndex = position - 1;
                 mDialog.show();
-                return false;
+                return true;
             }
         });
 
@@ -352,11 +352,12 @@ public class ICheckActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result codes 9001 and 9002 mean a changed device came back in the extra. Any other
+        // Result codes 9001, 9002 and 9005 mean a changed device came back in the extra. Any other
         // result leaves the list as it is.
         if (requestCode == UPDATE_DEVICE_NAME_REQUEST_CODE && resultCode == 9001) {
             updateDevice((DeviceInfo) data.getSerializableExtra(EXTRA_OBJ_DEVICE_INFO));
-        } else if (requestCode == RESTRICT_DEVICE_SPEED_REQUEST_CODE && resultCode == 9002) {
+        } else if (requestCode == RESTRICT_DEVICE_SPEED_REQUEST_CODE && resultCode == 9002
+                || requestCode == FORCIBLY_DISCONECTION_REQUEST_CODE && resultCode == 9005) {
             updateDevice((DeviceInfo)data.getSerializableExtra(EXTRA_OBJ_DEVICE_INFO));
         } 
     }
