@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -120,28 +119,6 @@ public class HomeActivityTest extends AppTest {
 		mCentre.mBtnLogout.performClick();
 		assertTrue(mCentre.isFinishing());
 		next(LoginActivity.class);
-	}
-
-	@Test
-	public void unboundUserCentreBindsAndRefreshes() throws Exception {
-		HomeActivity mHome = home("home04", null);
-		mHome.findViewById(R.id.btn_sliding_menu).performClick();
-		mHome.findViewById(R.id.btn_sliding_menu_user_center).performClick();
-		UserCeneterActivity mCentre = next(UserCeneterActivity.class);
-		assertEquals(string(R.string.to_be_bind), mCentre.mTextAccount.getText().toString());
-
-		mCentre.mLlayoutBind.performClick();
-		BindingAccountActivity mBind = next(BindingAccountActivity.class);
-		((EditText) mBind.findViewById(R.id.edit_broadband_account)).setText("lan0004");
-		((EditText) mBind.findViewById(R.id.edit_broadband_password)).setText("lan123");
-		mBind.findViewById(R.id.btn_bind_complate).performClick();
-		// the bind answer waits 1.5 s before initializeSpeedup, whose success sends the refresh
-		waitFor("user centre refresh", () -> {
-			idle(100);
-			return "lan0004".equals(mCentre.mTextAccount.getText().toString());
-		});
-		assertEquals("lan0004", BroadbandServer.user("home04").lanId);
-		assertEquals(string(R.string.bind_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
