@@ -11,7 +11,6 @@ import com.meltara.zhwj.R;
 import com.meltara.zhwj.base.BaseActivity;
 import com.meltara.zhwj.core.annotation.ContentById;
 import com.meltara.zhwj.core.annotation.ViewById;
-import com.meltara.zhwj.view.ActionBar;
 
 /**
  * Lists the pay ways; the only one is SMS payment (PayActivity). The package and speed-up extras
@@ -19,9 +18,6 @@ import com.meltara.zhwj.view.ActionBar;
  */
 @ContentById(R.layout.activity_choose_pay_way)
 public class ChoosePayWayActivity extends BaseActivity {
-
-	@ViewById(R.id.action_bar_pay_way)
-	ActionBar mActionBar;
 
 	@ViewById(R.id.list_pay_way)
 	ListView mListPayWay;
