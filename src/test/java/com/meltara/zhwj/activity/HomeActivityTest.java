@@ -62,20 +62,26 @@ public class HomeActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Only the page of this tab shows. */
+	static void tap(HomeActivity home, int tab, int page) {
+		home.findViewById(tab).performClick();
+		assertTrue(((RadioButton) home.findViewById(tab)).isChecked());
+		for (int p : new int[] { R.id.fragment_broadband_speed, R.id.fragment_network_speed, R.id.fragment_router_managerment }) {
+			assertEquals(p == page, home.findViewById(p).isShown());
+		}
+	}
+
 	@Test
 	public void tabsSwitchPagesAndSlidingMenuOpens() throws Exception {
 		HomeActivity mHome = home("home01", "lan0001");
-		assertEquals(R.id.fragment_broadband_speed, mHome.mTabHost.getCurrentView().getId());
 		assertTrue(mHome.findViewById(R.id.controlspeed_broadband).isShown());
+		assertFalse(mHome.findViewById(R.id.btn_start_test).isShown());
 
-		// Robolectric's TabHost only records the current tab: the pages keep their layout visibility
-		mHome.findViewById(R.id.radio_tab_nst).performClick();
-		assertEquals(R.id.fragment_network_speed, mHome.mTabHost.getCurrentView().getId());
+		tap(mHome, R.id.radio_tab_nst, R.id.fragment_network_speed);
+		assertTrue(mHome.findViewById(R.id.btn_start_test).isShown());
 		assertFalse(((RadioButton) mHome.findViewById(R.id.radio_tab_bbus)).isChecked());
-		mHome.findViewById(R.id.radio_tab_rm).performClick();
-		assertEquals(R.id.fragment_router_managerment, mHome.mTabHost.getCurrentView().getId());
-		mHome.findViewById(R.id.radio_tab_bbus).performClick();
-		assertEquals(R.id.fragment_broadband_speed, mHome.mTabHost.getCurrentView().getId());
+		tap(mHome, R.id.radio_tab_rm, R.id.fragment_router_managerment);
+		tap(mHome, R.id.radio_tab_bbus, R.id.fragment_broadband_speed);
 
 		TextView mName = (TextView) mHome.findViewById(R.id.text_user_name);
 		assertFalse(mName.isShown());

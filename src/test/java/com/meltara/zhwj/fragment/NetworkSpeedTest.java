@@ -14,11 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.meltara.zhwj.AppTest;
 import com.meltara.zhwj.R;
+import com.meltara.zhwj.RealShadows;
 import com.meltara.zhwj.activity.AboutSpeedRunActivity;
 import com.meltara.zhwj.activity.HomeActivity;
 import com.meltara.zhwj.view.DashBoardView;
@@ -36,8 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedSystemClock;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubs.BroadbandServer;
 
@@ -45,30 +43,16 @@ import stubs.BroadbandServer;
  * J10 network speed test on Home's second tab against the stand-in's download node, and J11 its
  * "about speed" page.
  */
-@Config(shadows = { NetworkSpeedTest.ShadowRealTabHost.class, NetworkSpeedTest.ShadowRealTabSpec.class })
 public class NetworkSpeedTest extends AppTest {
 
-	/** The real TabHost, whose tabs show and hide their content (Robolectric's own only records the tab). */
-	@Implements(TabHost.class)
-	public static class ShadowRealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class ShadowRealTabSpec {
-	}
-
-	/** SystemClock.sleep that really sleeps, so HttpHandler's ticks are seconds; each wake notes the bytes served by then. */
+	/** The project's real sleep; each wake also notes the bytes the node has served by then. */
 	@Implements(SystemClock.class)
-	public static class ShadowRealSleep extends ShadowPausedSystemClock {
+	public static class ShadowRealSleep extends RealShadows.RealSleep {
 		static final Map<Thread, List<Long>> mServedAt = new ConcurrentHashMap<Thread, List<Long>>();
 
 		@Implementation
 		protected static void sleep(long ms) {
-			try {
-				Thread.sleep(ms);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			RealShadows.RealSleep.sleep(ms);
 			mServedAt.computeIfAbsent(Thread.currentThread(), t -> new ArrayList<Long>()).add(BroadbandServer.served());
 		}
 	}
