@@ -30,7 +30,7 @@ public class BroadbandServer {
 	public static final long REAL_RATE = 20L << 20, SPEED_RATE = 50L << 20;
 	static final byte[] BLOCK = new byte[256 * 1024];
 	/** the download node is a line of LINE_RATE bytes per second for each connection, sent in pieces */
-	public static final int LINE_RATE = 256 * 1024, PIECE = 16 * 1024;
+	public static final int LINE_RATE = 224 * 1024, PIECE = 16 * 1024;
 	static final AtomicLong mServed = new AtomicLong();
 	static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

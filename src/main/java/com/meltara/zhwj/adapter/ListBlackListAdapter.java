@@ -79,14 +79,18 @@ public class ListBlackListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Resets existing keys to false without notifyDataSetChanged or the change listener. The
-	 * caller must refresh the list itself.
+	 * Resets existing keys to false and reports the change to the listener, without
+	 * notifyDataSetChanged. The caller must refresh the list itself.
 	 */
 	public void clear()
 	{
 		for(Integer key : mMapCheckState.keySet())
 		{
 			mMapCheckState.put(key, false);
+		}
+		if(mOnItemCheckeStateChange != null)
+		{
+			mOnItemCheckeStateChange.onChange(getCount(), getCheckCount());
 		}
 	}
 	

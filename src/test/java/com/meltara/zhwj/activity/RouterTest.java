@@ -342,6 +342,9 @@ public class RouterTest extends AppTest {
 		assertEquals(1, mRouter.devices.get(1).block);
 		assertEquals(0, mRouter.devices.get(2).block);
 		assertEquals("Living-Room-PC", text(row(mBlack.mListView, 0), R.id.text_black_device_name));
+		// nothing is ticked now: the button is disabled and counts nothing
+		assertFalse(mBlack.mBtnRestDevices.isEnabled());
+		assertEquals(string(R.string.rest_checked_devices), mBlack.mBtnRestDevices.getText().toString());
 
 		// the last one restored: the list is empty and says so
 		ShadowToast.reset();

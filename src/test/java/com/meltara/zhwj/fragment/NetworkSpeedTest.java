@@ -110,6 +110,9 @@ public class NetworkSpeedTest extends AppTest {
 			mInTier |= v[0].equals(mTier) && Long.parseLong(v[1]) <= mKB && mKB < Long.parseLong(v[2]);
 		}
 		assertTrue(mTier, mInTier);
+		// five lines of 224KB/s: a normal 10M speed on the help page (1000-1280KB/s), in its own tier
+		assertTrue(mKB >= 1000 && mKB <= 1280);
+		assertEquals("10M宽带", mTier);
 		assertEquals(string(R.string.begin_test), mBtnStart.getText().toString());
 		assertTrue(mHome.findViewById(R.id.radio_tab_bbus).isEnabled());
 	}
