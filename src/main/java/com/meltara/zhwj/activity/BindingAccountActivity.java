@@ -126,9 +126,9 @@ public class BindingAccountActivity extends BaseActivity {
 		URLParam mParam = new URLParam(this, Config.getValue("com.meltara.zhwj.url.base"), Config.getValue("com.meltara.zhwj.method.auth")) ;
 		mParam.put("authType", "CNCP");
 		mParam.put("name", mUserName);
-		// The password is URL-encoded, so an '&' inside it becomes %26 and maskPassword hides the
-		// whole value.
-		mParam.put("passwd", MobileUtil.URLEncode(mUserPwd));
+		// URLParam URL-encodes each value, so an '&' inside the password becomes %26 and
+		// maskPassword hides the whole value.
+		mParam.put("passwd", mUserPwd);
 		showLoading();
 		mQuery.ajax(mParam, new AjaxCallback<XmlDom>() {
 			@Override
@@ -185,7 +185,7 @@ public class BindingAccountActivity extends BaseActivity {
 			// The uid comes from the "userId" extra, while the speed-up query uses mUserInfo.id.
 			mParam.put("uid", getIntent().getStringExtra("userId"));
 			mParam.put("lanId", mEditBroadbandAccount.getText().toString().trim());
-			mParam.put("passwd", MobileUtil.URLEncode(mEditBroadbandPassword.getText().toString()));
+			mParam.put("passwd", mEditBroadbandPassword.getText().toString());
 			mQuery.ajax(mParam, new AjaxCallback<XmlDom>() {
 				@Override
 				public void callback(String url, XmlDom object, AjaxStatus status) {

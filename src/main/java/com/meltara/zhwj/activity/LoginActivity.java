@@ -124,8 +124,8 @@ public class LoginActivity extends BaseActivity {
 				Config.getValue("com.meltara.zhwj.method.auth"));
 		mParam.put("authType", "CNCP");
 		mParam.put("name", mEditUserAccount.getText().toString());
-		mParam.put("passwd", MobileUtil.URLEncode(mEditUserPassword.getText()
-				.toString()));
+		mParam.put("passwd", mEditUserPassword.getText()
+				.toString());
 		mQuery.ajax(mParam, new AjaxCallback<XmlDom>() {
 
 			@Override

@@ -82,8 +82,7 @@ public class RegisterActivity extends BaseActivity {
 			//请求注册
 			URLParam mParam = new URLParam(this, Config.getValue("com.meltara.zhwj.url.base"), Config.getValue("com.meltara.zhwj.method.register"));
 			mParam.put("name", mEditUserAccount.getText().toString());
-			// Only the password is URL-encoded; name and mobile are sent as typed.
-			mParam.put("passwd", MobileUtil.URLEncode(mEditUserPassword.getText().toString()));
+			mParam.put("passwd", mEditUserPassword.getText().toString());
 			mParam.put("mobile", mEditUserPhoneNumber.getText().toString());
 			mQuery.post(true, mParam, R.string.register_success,new AjaxCallback<XmlDom>(){
 				@Override

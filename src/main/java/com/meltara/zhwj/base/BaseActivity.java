@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Base for screens. It injects annotated content, views and resources on create, records the
- * caller in BaseApp on every launch so BaseApp.clear can finish it, and plays a horizontal slide
+ * caller in BaseApp on every launch, until it is destroyed, so BaseApp.clear can finish it, and plays a horizontal slide
  * by default.
  */
 public abstract class BaseActivity extends Activity{
@@ -24,6 +24,12 @@ public abstract class BaseActivity extends Activity{
         // Runs after super.onCreate so the window exists. Content from ContentById is set before
         // views are looked up in it.
         AnnotationFactory.initActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((BaseApp) getApplication()).remove(this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.meltara.zhwj.core.log.ALogger;
 import com.meltara.zhwj.core.util.MobileUtil;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.util.Collections;
 import java.util.LinkedList;
 
 import org.apache.log4j.Logger;
@@ -52,6 +53,13 @@ public class BaseApp extends Application {
 	
 	public void put(Activity ac){
 		mLinkedActivity.add(ac);
+	}
+	
+	/**
+	 * Drops every record of a destroyed screen, so the list holds no finished screen.
+	 */
+	public void remove(Activity ac){
+		mLinkedActivity.removeAll(Collections.singleton(ac));
 	}
 	
 	/**

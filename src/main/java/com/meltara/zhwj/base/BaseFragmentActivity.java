@@ -19,6 +19,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((BaseApp) getApplication()).remove(this);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.left_in, R.anim.right_out); 

@@ -80,7 +80,7 @@ public class WelcomeLaunchFragment extends BaseFragment {
 				getActivity(), Config.getValue("com.meltara.zhwj.url.base"), Config.getValue("com.meltara.zhwj.method.auth"));
 		mParam.put("authType", "CNCP");
 		mParam.put("name", mUserInfo.name);
-		mParam.put("passwd", MobileUtil.URLEncode(mUserInfo.password));
+		mParam.put("passwd", mUserInfo.password);
 		mQuery.ajax(mParam, new AjaxCallback<XmlDom>() {
 			@Override
 			public void callback(String url, XmlDom object, AjaxStatus status) {

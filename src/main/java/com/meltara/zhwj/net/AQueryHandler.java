@@ -30,8 +30,9 @@ public class AQueryHandler  {
 	}
 	public void post(boolean isDialog,URLParam param,final String successMessage,final AjaxCallback<XmlDom> callBack){
 		if(MobileUtil.checkNetworkIsConnect(mContext)){
+			// Each post keeps its own dialog, so a later post cannot leave this one open.
+			final Dialog mDialog = isDialog ? DialogUtil.createLoadingDialog(mContext, null) : null;
 			if(isDialog){
-				mDialog = DialogUtil.createLoadingDialog(mContext, null);
 				mDialog.show();
 			}
 			mQuery.ajax(param.getURL(),  XmlDom.class , new AjaxCallback<XmlDom>() {

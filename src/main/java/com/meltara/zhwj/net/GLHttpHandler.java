@@ -62,33 +62,37 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				15000);
-		HttpPost httpPostRequest = new HttpPost(URL);
-		StringEntity se = new StringEntity(jsonObjSend.toString(), "UTF-8");
+		try {
+			HttpPost httpPostRequest = new HttpPost(URL);
+			StringEntity se = new StringEntity(jsonObjSend.toString(), "UTF-8");
 
-		httpPostRequest.setEntity(se);
-		httpPostRequest.setHeader("Accept", "application/json");
-		httpPostRequest.setHeader("Content-type", "application/json");
+			httpPostRequest.setEntity(se);
+			httpPostRequest.setHeader("Accept", "application/json");
+			httpPostRequest.setHeader("Content-type", "application/json");
 
-		httpPostRequest.setHeader("Accept-Encoding", "gzip");
+			httpPostRequest.setHeader("Accept-Encoding", "gzip");
 
-		HttpResponse response = (HttpResponse) httpclient
-				.execute(httpPostRequest);
-		JSONObject object = null;
-		HttpEntity entity = response.getEntity();
-		if (entity != null) {
-			InputStream instream = entity.getContent();
-			Header contentEncoding = response
-					.getFirstHeader("Content-Encoding");
-			if (contentEncoding != null
-					&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-				instream = new GZIPInputStream(instream);
+			HttpResponse response = (HttpResponse) httpclient
+					.execute(httpPostRequest);
+			JSONObject object = null;
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				InputStream instream = entity.getContent();
+				Header contentEncoding = response
+						.getFirstHeader("Content-Encoding");
+				if (contentEncoding != null
+						&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					instream = new GZIPInputStream(instream);
+				}
+				String resultString = convertStreamToString(instream);
+				instream.close();
+				object = new JSONObject(resultString);
 			}
-			String resultString = convertStreamToString(instream);
-			instream.close();
-			object = new JSONObject(resultString);
-		}
 
-		return object;
+			return object;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 
 	/** Convert InputStream to String **/

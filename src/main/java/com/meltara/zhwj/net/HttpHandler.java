@@ -58,6 +58,7 @@ public class HttpHandler extends AbstractHandler<HttpResult> {
 				}
 			}
 		} catch (Exception e) {
+			isStop.set(true);//停止已启动的下载线程
 			synchronized (mLock){
 				mLock.notifyAll();//唤醒线程
 			}
@@ -154,18 +155,21 @@ public class HttpHandler extends AbstractHandler<HttpResult> {
 	private void readHttpResponse(int item,URLConnection urlConn, long time) throws IOException {
 		byte[] buffer  = new byte[4096];
 		InputStream mInputStream = urlConn.getInputStream();
-		int readBytes = 0;
-		while((readBytes = mInputStream.read(buffer)) != -1){
-			if(isStop.get())
-				break;
-			mDownloadLength.addAndGet(readBytes);
-		}
-		if(mInputStream != null)
-			try {
-				mInputStream.close();
-			} catch (Exception e) {
-				mLogger.error("", e);
+		try {
+			int readBytes = 0;
+			while((readBytes = mInputStream.read(buffer)) != -1){
+				if(isStop.get())
+					break;
+				mDownloadLength.addAndGet(readBytes);
 			}
+		} finally {
+			if(mInputStream != null)
+				try {
+					mInputStream.close();
+				} catch (Exception e) {
+					mLogger.error("", e);
+				}
+		}
 	}
 	/****
 	 * 获取总接收流量
@@ -186,7 +190,7 @@ public class HttpHandler extends AbstractHandler<HttpResult> {
 				for (String value : headerValues) {
 					result.append(value + " "); // $NON-NLS-1$
 				}
-				result.append(headerName + "\n"); // $NON-NLS-1$
+				result.append("\n"); // $NON-NLS-1$
 			}
 			return result.toString();
 		}

@@ -46,7 +46,7 @@ public class URLParam extends HashMap<String, Object> {
 		while (iterator.hasNext()) {
 			key = iterator.next();
 			try {
-				mParam.append(key).append("=").append(String.valueOf(get(key))).append("&");
+				mParam.append(key).append("=").append(URLEncoder.encode(String.valueOf(get(key)), CHART_NAME)).append("&");
 			} catch (Exception e) {}
 		}
 		mParam.deleteCharAt(mParam.length() - 1);

@@ -243,14 +243,15 @@ public class AccountTest extends AppTest {
 		UserCeneterActivity mCentre = openUserCentre("zhengs01");
 		click(mCentre, R.id.llayout_bind_group);
 		BindingAccountActivity mBind = next(BindingAccountActivity.class);
-		bind(mBind, "ad4001", "lanpw4");
+		// an '&' in the account stays inside its value
+		bind(mBind, "gz&4001", "lanpw4");
 		waitForToastLater(string(R.string.bind_success));
-		assertEquals("ad4001", BroadbandServer.user("zhengs01").lanId);
+		assertEquals("gz&4001", BroadbandServer.user("zhengs01").lanId);
 		assertTrue(mBind.isFinishing());
 		assertEquals(1, UserInfo.getInstance(app()).bindStatus);
 		// the user centre got the refresh broadcast
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("ad4001", text(mCentre, R.id.text_broadband_account));
+		assertEquals("gz&4001", text(mCentre, R.id.text_broadband_account));
 	}
 
 	@Test

@@ -21,9 +21,16 @@ import com.meltara.zhwj.R;
 import com.meltara.zhwj.RealShadows;
 import com.meltara.zhwj.activity.AboutSpeedRunActivity;
 import com.meltara.zhwj.activity.HomeActivity;
+import com.meltara.zhwj.core.task.AsyncTask;
+import com.meltara.zhwj.model.HttpResult;
+import com.meltara.zhwj.net.AbstractHandlerCallBack;
+import com.meltara.zhwj.net.HttpHandler;
 import com.meltara.zhwj.view.DashBoardView;
 
+import java.net.ProtocolException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -137,6 +144,27 @@ public class NetworkSpeedTest extends AppTest {
 		} finally {
 			startStandIns();
 		}
+	}
+
+	/** A node list whose later address is not HTTP fails, and the downloads already started stop. */
+	@Test
+	public void refusedNodeStopsTheStartedDownloads() throws Exception {
+		String mNode = new URL(new URL(com.meltara.zhwj.core.config.Config.getValue("com.meltara.zhwj.url.speedTest")), "/download").toString();
+		List<Throwable> mFailure = new ArrayList<Throwable>();
+		new HttpHandler(new AbstractHandlerCallBack<HttpResult>() {
+			@Override
+			public void onFailure(Throwable t) {
+				mFailure.add(t);
+			}
+		}, new HttpHandler.HttpConfig(mNode, Arrays.asList(mNode, mNode.replace("http:", "https:"))))
+				.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
+		waitFor("the failure", () -> !mFailure.isEmpty());
+		assertTrue(mFailure.get(0) instanceof ProtocolException);
+		// the block in flight when it failed has long ended; no new request follows it
+		Thread.sleep(1500);
+		long mServed = BroadbandServer.served();
+		Thread.sleep(1500);
+		assertEquals(mServed, BroadbandServer.served());
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (SQLException e) {
             Logger.getLogger(TAG).error("", e);
+            // Fails the open, so the database is not marked created and the next open creates the tables.
+            throw new IllegalStateException(e);
         }
     }
 
