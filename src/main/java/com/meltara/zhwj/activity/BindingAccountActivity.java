@@ -137,7 +137,7 @@ public class BindingAccountActivity extends BaseActivity {
 				mLogger.info("URL:"+maskPassword(url)) ;
 				closeLoading();
 				// A null response, or a "successful" that does not parse to 1, counts as failure.
-				if(object != null && NumberUtil.toInt(object.tag("successful").text()) == 1){
+				if(object != null && NumberUtil.toInt(object.text("successful")) == 1){
 					mLogger.info("RESULT:"+object) ;
 					mUserInfo.id = object.tag("uid").text() ;
 					mUserInfo.lanId = object.tag("lanid").text() ;
@@ -198,7 +198,7 @@ public class BindingAccountActivity extends BaseActivity {
 					}
 					
 					mLogger.info("RESULT:"+object) ;
-					mUserInfo.lanId = mEditBroadbandAccount.getText().toString() ;
+					mUserInfo.lanId = mEditBroadbandAccount.getText().toString().trim() ;
 					MobileUtil.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -265,7 +265,7 @@ public class BindingAccountActivity extends BaseActivity {
 					return ;
 				}
 				mLogger.info("RESULT:"+object) ;
-				if(NumberUtil.toInt(object.tag("successful").text()) != 1){
+				if(NumberUtil.toInt(object.text("successful")) != 1){
 	    			MobileUtil.showToast(BindingAccountActivity.this, getResources().getString(R.string.bind_faile));
 	    			if(isRegisrer){
 						Intent mIntent = new Intent(BindingAccountActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

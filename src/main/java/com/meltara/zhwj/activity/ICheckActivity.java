@@ -101,15 +101,22 @@ public class ICheckActivity extends BaseActivity {
         init();
     }
 
+    /**
+     * True between onResume and onPause; a request that ends while it is false schedules no poll.
+     */
+    boolean isPolling = false;
+
     @Override
     protected void onResume() {
         // Starts the polling loop; onPause removes the pending message to stop it.
+        isPolling = true;
         getCurrentSpeed();
         super.onResume();
     }
     
     @Override
     protected void onPause() {
+        isPolling = false;
         mHandler.removeMessages(0);
         super.onPause();
     }
@@ -341,9 +348,13 @@ public class ICheckActivity extends BaseActivity {
             @Override
             public void onComplete() {
                 super.onComplete();
-                // Schedules the next poll 3000 ms after each request ends, whatever the outcome.
+                // Schedules the next poll 3000 ms after each request ends, whatever the outcome,
+                // while the screen is resumed. It replaces a pending one, so one loop runs.
                 // onPause, onBackPressed and onDestroy remove it.
-                mHandler.sendEmptyMessageDelayed(0, 3 * 1000);
+                if (isPolling) {
+                    mHandler.removeMessages(0);
+                    mHandler.sendEmptyMessageDelayed(0, 3 * 1000);
+                }
             }
             
         }).executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);

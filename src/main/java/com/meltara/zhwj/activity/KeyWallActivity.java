@@ -75,6 +75,7 @@ public class KeyWallActivity extends BaseActivity {
                         MobileUtil.showToast(KeyWallActivity.this, t.getString("app_msg"));
                     }
                 } catch (Exception e) {
+                    MobileUtil.showToast(KeyWallActivity.this, getResources().getString(R.string.request_error));
                 }
             }
 
@@ -120,6 +121,7 @@ public class KeyWallActivity extends BaseActivity {
                         MobileUtil.showToast(KeyWallActivity.this, t.getString("app_msg"));
                     }
                 } catch (Exception e) {
+                    MobileUtil.showToast(KeyWallActivity.this, getResources().getString(R.string.request_error));
                 }
             }
 

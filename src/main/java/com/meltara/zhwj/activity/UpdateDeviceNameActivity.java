@@ -224,6 +224,7 @@ public class UpdateDeviceNameActivity extends BaseFragmentActivity
 					}
 					catch(Exception e)
 					{
+						MobileUtil.showToast(UpdateDeviceNameActivity.this, getResources().getString(R.string.request_error));
 					}
 					
 				}

@@ -40,8 +40,11 @@ public class WelcomeActivity extends BaseFragmentActivity
 		mUserInfo = UserInfo.getInstance(this);
 		boolean isActivie = (Boolean) MobileUtil.getShareValue(this, SP_ACTIVIE, SP_PARAM_IS_ACTIVIE, false);
 		// replace, not add, so the launch or intro fragment is the only one in fLayout_welcome.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fLayout_welcome, isActivie ? WelcomeLaunchFragment.getInstance() : WelcomePageFragment.getInstance())
-				.commit();
+		// A recreated screen keeps the one restored with its pages.
+		if (getSupportFragmentManager().findFragmentById(R.id.fLayout_welcome) == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fLayout_welcome, isActivie ? WelcomeLaunchFragment.getInstance() : WelcomePageFragment.getInstance())
+					.commit();
+		}
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -301,6 +302,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 					}
 				} else {
 					mControlSpeed.setState(false, false);
+					mBtnEditBroadBand.setVisibility(View.GONE);
 				}
 				// Records the time of the last successful refresh. init clears this config each
 				// time the view is created.
@@ -340,9 +342,9 @@ public class BroadbandSpeedFragment extends BaseFragment {
 					mLogger.info("RESULT:" + object);
 					// Any successful value other than 1 shows errorMsg, keeps the old mSpeedInfo
 					// and skips aCallBack.
-					if (NumberUtil.toInt(object.tag("successful").text()) != 1) {
-						MobileUtil.showToast(getActivity(), object.tag(
-								"errorMsg").text());
+					if (NumberUtil.toInt(object.text("successful")) != 1) {
+						MobileUtil.showToast(getActivity(), TextUtils.isEmpty(object.text("errorMsg"))
+								? getResources().getString(R.string.request_error) : object.text("errorMsg"));
 						closeLoading();
 					} else {
 						mSpeedInfo.rate = NumberUtil.toLong(object.tag("rate")
@@ -499,14 +501,15 @@ public class BroadbandSpeedFragment extends BaseFragment {
 					mCancExit = true;
 					enableOtherTabs(true);
 				} else {
-					// A reply whose successful flag is not 1 still turns the switch off and shows
-					// the cancelled toast, with no 5 s delay.
-					if (NumberUtil.toInt(object.tag("successful").text()) != 1) {
+					// A reply whose successful flag is not 1 shows the server's errorMsg, with no 5 s
+					// delay, and the screen then shows the state that the server reports.
+					if (NumberUtil.toInt(object.text("successful")) != 1) {
 						enableOtherTabs(true);
 						mBtnEditBroadBand.setEnabled(true);
 						mControlSpeed.setState(false, false);
 						mControlSpeed.setEnabled(true);
-						MobileUtil.showToast(getActivity(), "已取消提速");
+						MobileUtil.showToast(getActivity(), TextUtils.isEmpty(object.text("errorMsg"))
+								? getResources().getString(R.string.request_error) : object.text("errorMsg"));
 						mCancExit = true;
 						mBtnEditBroadBand.setVisibility(View.GONE);
 						// Converts bytes to M with integer division. For example, 20971520 gives
@@ -514,6 +517,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 						mTextCurrentBroadband
 								.setText(getSpannable(mUserInfo.realRate / 1024
 										/ 1024 + "M"));
+						refreshSpeedInfo();
 					} else {
 						// After the server confirms, the UI stays locked for 5 seconds before it
 						// shows the stopped state.
@@ -839,7 +843,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 					enableOtherTabs(true);
 				} else {
 					mLogger.info("RESULT:" + object);
-					if (NumberUtil.toInt(object.tag("successful").text()) != 1) {
+					if (NumberUtil.toInt(object.text("successful")) != 1) {
 						mControlSpeed.setEnabled(true);
 						mControlSpeed.setState(false, false);
 						showTipDialog(false);

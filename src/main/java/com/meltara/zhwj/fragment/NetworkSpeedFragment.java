@@ -176,9 +176,10 @@ public class NetworkSpeedFragment extends BaseFragment{
 				
 				mLogger.info("RESULT:"+object);
 				// Anything other than a "successful" value of 1 counts as a failure, including a
-				// missing tag. In that case the server's errorMsg text is shown.
-				if(NumberUtil.toInt(object.tag("successful").text()) != 1){
-					MobileUtil.showToast(getActivity(), object.tag("errorMsg").text());
+				// missing tag. In that case the server's errorMsg text is shown, or request_error
+				// when there is none.
+				if(NumberUtil.toInt(object.text("successful")) != 1){
+					MobileUtil.showToast(getActivity(), TextUtils.isEmpty(object.text("errorMsg")) ? getResources().getString(R.string.request_error) : object.text("errorMsg"));
 					resetStartButton();
 					enableOtherTabs(true);
 					return;

@@ -1,6 +1,7 @@
 package com.meltara.zhwj.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,17 +31,21 @@ public class ViewPageItemFragment extends BaseFragment {
 
 	/**
 	 * index must be 0 to 2 to match mImageRes, or onCreateView throws
-	 * ArrayIndexOutOfBoundsException.
+	 * ArrayIndexOutOfBoundsException. It is kept in the arguments, so a recreated page keeps it.
 	 */
 	public static ViewPageItemFragment getInstance(int index) {
 		ViewPageItemFragment mWelcomePageFragment = new ViewPageItemFragment();
 		mWelcomePageFragment.mIndex = index;
+		Bundle mArgs = new Bundle();
+		mArgs.putInt("index", index);
+		mWelcomePageFragment.setArguments(mArgs);
 		return mWelcomePageFragment;
 	}
 
 	@Override
 	public void onCreateView(View v) {
 		super.onCreateView(v);
+		mIndex = getArguments().getInt("index");
 		mImageView.setBackgroundResource(mImageRes[mIndex]);
 		// Only the last page shows the button that marks the intro as seen and goes to login.
 		if(mIndex == (mImageRes.length-1)){

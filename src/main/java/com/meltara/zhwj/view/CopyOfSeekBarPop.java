@@ -81,6 +81,7 @@ public class CopyOfSeekBarPop extends SeekBar {
 					mPosition[1] - getViewHeight(mPopView) * 2 - mOffsetHeight);
 			break;
 		case MotionEvent.ACTION_UP:
+			mPopupWindow.dismiss();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
@@ -124,21 +125,24 @@ public class CopyOfSeekBarPop extends SeekBar {
 
 
 	@Override
-	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+	public void setOnSeekBarChangeListener(final OnSeekBarChangeListener l) {
 		super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				if (l != null) l.onStopTrackingTouch(seekBar);
 			}
 			
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				if (l != null) l.onStartTrackingTouch(seekBar);
 			}
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				System.out.println(progress + "__" + fromUser);
+				if (l != null) l.onProgressChanged(seekBar, progress, fromUser);
 			}
 		});
 	}

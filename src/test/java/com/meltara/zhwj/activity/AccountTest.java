@@ -27,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,22 @@ public class AccountTest extends AppTest {
 		// the next start skips the intro
 		WelcomeActivity mWelcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertNull(mWelcome.findViewById(R.id.view_pager_welcome));
+	}
+
+	@Test
+	public void introKeepsItsPagesWhenRecreated() {
+		ActivityController<WelcomeActivity> mController = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		((ViewPager) mController.get().findViewById(R.id.view_pager_welcome)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		// turned while on the last page
+		ViewPager mPager = mController.recreate().get().findViewById(R.id.view_pager_welcome);
+		mPager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		int mGo = 0;
+		for (int i = 0; i < mPager.getChildCount(); i++) {
+			mGo += mPager.getChildAt(i).findViewById(R.id.btn_go).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, mGo);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +186,21 @@ public class RouterTest extends AppTest {
 		waitForToast("恢复设备成功");
 		assertEquals(0, mRouter.devices.get(0).block);
 		assertEquals(View.GONE, mBlack.mBtnRestDevices.getVisibility());
+	}
+
+	/** A speed request that ends after the screen paused schedules no further poll. */
+	@Test
+	public void pausedICheckPollsNoMore() throws Exception {
+		bind("D4:EE:07:00:00:19", null).devices.get(0).rate = 1048576;
+		ActivityController<ICheckActivity> mController = Robolectric.buildActivity(ICheckActivity.class).setup();
+		final ICheckActivity mCheck = mController.pause().get();
+		waitFor("the speed", () -> !mCheck.mTextCurrentSpeed.getText().toString().equals("0KB/s"));
+		// the request's end comes just after its answer
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mCheck.mHandler.hasMessages(0));
+		mController.resume();
+		waitFor("polling again", () -> mCheck.mHandler.hasMessages(0));
 	}
 
 	/** The row the list shows at this position (in ICheckActivity the pull header is position 0). */

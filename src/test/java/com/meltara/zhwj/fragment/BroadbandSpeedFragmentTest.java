@@ -189,6 +189,25 @@ public class BroadbandSpeedFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void refusedStopShowsTheServersMessageAndState() throws Exception {
+		final BroadbandSpeedFragment mFragment = shown(home("refuseB", 300, 1));
+		clickSwitch(mFragment);
+		waitFor("hours dialog", () -> mFragment.mDialogChooseTime != null && mFragment.mDialogChooseTime.isShowing());
+		mFragment.mBtnComplate.performClick();
+		waitFor("start", () -> BroadbandServer.account("lanrefuseB").status.equals("APPLY_OK"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		ShadowDialog.getLatestDialog().dismiss();
+		// the service ended the speed-up meanwhile: it refuses the stop
+		BroadbandServer.account("lanrefuseB").status = "RESET_OK";
+		clickSwitch(mFragment);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_do_bind).performClick();
+		waitForToast("宽带未在提速");
+		waitFor("the server's state", () -> !mFragment.mLoadingDialog.isShowing());
+		assertEquals(string(R.string.start_broadband_speed), switchText(mFragment));
+		assertEquals(View.GONE, mFragment.mBtnEditBroadBand.getVisibility());
+	}
+
+	@Test
 	public void unboundUserGetsBindPrompt() throws Exception {
 		HomeActivity mHome = home("bindA", 0, 0);
 		BroadbandSpeedFragment mFragment = (BroadbandSpeedFragment) mHome.getSupportFragmentManager()
