@@ -363,12 +363,12 @@ public class ICheckActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result codes 9001, 9002 and 9005 mean a changed device came back in the extra. Any other
-        // result leaves the list as it is.
-        if (requestCode == UPDATE_DEVICE_NAME_REQUEST_CODE && resultCode == 9001) {
+        // The result codes of the rename, speed-limit and force-offline screens mean a changed
+        // device came back in the extra. Any other result leaves the list as it is.
+        if (requestCode == UPDATE_DEVICE_NAME_REQUEST_CODE && resultCode == UpdateDeviceNameActivity.UPDATE_DEVICE_RESULT_CODE) {
             updateDevice((DeviceInfo) data.getSerializableExtra(EXTRA_OBJ_DEVICE_INFO));
-        } else if (requestCode == RESTRICT_DEVICE_SPEED_REQUEST_CODE && resultCode == 9002
-                || requestCode == FORCIBLY_DISCONECTION_REQUEST_CODE && resultCode == 9005) {
+        } else if (requestCode == RESTRICT_DEVICE_SPEED_REQUEST_CODE && resultCode == RestrictDeviceSpeedActivity.RESTRICT_DEVICE_RESULT_CODE
+                || requestCode == FORCIBLY_DISCONECTION_REQUEST_CODE && resultCode == ForciblyDisconnectedActivity.FORCIBLY_DISCONNECTED_RESULT_CODE) {
             updateDevice((DeviceInfo)data.getSerializableExtra(EXTRA_OBJ_DEVICE_INFO));
         } 
     }

@@ -287,7 +287,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 				super.callback(url, object, status);
 				// APPLY_OK shows the switch as on and reveals the edit button. Any other status
 				// shows it as off.
-				if (mSpeedInfo.speedupStatus.equals("APPLY_OK")) {
+				if (mSpeedInfo.speedupStatus.equals(SpeedInfo.APPLY_OK)) {
 					mControlSpeed.setState(false, true);
 					mBtnEditBroadBand.setVisibility(View.VISIBLE);
 					Calendar c = Calendar.getInstance();

@@ -38,7 +38,7 @@ public class ActionBar extends RelativeLayout {
 
 	private void init(Context ct, AttributeSet attrs, int defStyle) {
 		TypedArray typedArray = ct.obtainStyledAttributes(attrs, R.styleable.ActionBar, defStyle, 0);
-		String mTitle = typedArray.getString(0);
+		String mTitle = typedArray.getString(R.styleable.ActionBar_title);
 		typedArray.recycle();
 		mContext = ct;
 		mViewActionBar = LayoutInflater.from(ct).inflate(R.layout.view_action_bar, null);
