@@ -145,7 +145,7 @@ public class HealthRouterActivity extends BaseActivity{
 						// The selection is read before the flip, so the message matches the action
 						// just done.
 						MobileUtil.showToast(HealthRouterActivity.this, mBtnLedSwitch.isSelected() ? "路由器面板灯已关闭成功!" : "路由器面板灯打开成功!");
-						mBtnLedSwitch.setSelected(!mBtnLedSwitch.isSelected() ? true : false);
+						mBtnLedSwitch.setSelected(!mBtnLedSwitch.isSelected());
 					}else{
 						MobileUtil.showToast(HealthRouterActivity.this, mBtnLedSwitch.isSelected() ? "路由器面板灯关闭失败!" : "路由器面板灯打开失败!");
 					}
@@ -179,8 +179,8 @@ public class HealthRouterActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(view instanceof Button){
 					setWifiTimer(view, 
-							view.getId() == mBtnStartTime.getId() ? new StringBuilder(String.valueOf(mWvHours.getCurrentText())).append(mWvMins.getCurrentText()).toString() : mBtnStartTime.getText().toString().replace(":", ""), 
-							view.getId() == mBtnStartTime.getId() ? mBtnEndTime.getText().toString().replace(":", "") : new StringBuilder(String.valueOf(mWvHours.getCurrentText())).append(mWvMins.getCurrentText()).toString()
+							view.getId() == mBtnStartTime.getId() ? mWvHours.getCurrentText() + mWvMins.getCurrentText() : mBtnStartTime.getText().toString().replace(":", ""), 
+							view.getId() == mBtnStartTime.getId() ? mBtnEndTime.getText().toString().replace(":", "") : mWvHours.getCurrentText() + mWvMins.getCurrentText()
 							);
 				}
 				mDialog.dismiss();
@@ -252,7 +252,7 @@ public class HealthRouterActivity extends BaseActivity{
 						// v is null on the switch path. Only the picker path updates the button
 						// text, and only after the router accepts the new times.
 						if(v != null){
-							((Button) v).setText(new StringBuilder(String.valueOf(mWvHours.getCurrentText())).append(":").append(mWvMins.getCurrentText()).toString());
+							((Button) v).setText(mWvHours.getCurrentText() + ":" + mWvMins.getCurrentText());
 						}
 						if(startTime.equals("0") && endTime.equals("0")){
 							MobileUtil.showToast(HealthRouterActivity.this, "WIFI定时关闭成功!");
@@ -294,7 +294,7 @@ public class HealthRouterActivity extends BaseActivity{
 					if(mCode == 0){
 						JSONObject mData = t.getJSONObject("app_data");
 						// A status of 0 means the LED is off; any other value means it is on.
-						mBtnLedSwitch.setSelected(mData.getInt("status") == 0 ? false : true);
+						mBtnLedSwitch.setSelected(mData.getInt("status") != 0);
 					}
 				} catch (Exception e) { 
 				}

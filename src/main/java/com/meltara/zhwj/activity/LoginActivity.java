@@ -132,8 +132,7 @@ public class LoginActivity extends BaseActivity {
 			public void callback(String url, XmlDom object, AjaxStatus status) {
 				super.callback(url, object, status);
 				try {
-					int i = NumberUtil.toInt(object.tag("successful").text());
-					if (i != 1) {
+					if (NumberUtil.toInt(object.tag("successful").text()) != 1) {
 						MobileUtil.showToast(LoginActivity.this, object
 								.tag("errorMsg").text());
 						closeLoading();
@@ -196,8 +195,7 @@ public class LoginActivity extends BaseActivity {
 				super.callback(url, object, status);
 				closeLoading();
 				try {
-					int i = NumberUtil.toInt(object.tag("successful").text());
-					if (i != 1) {
+					if (NumberUtil.toInt(object.tag("successful").text()) != 1) {
 						MobileUtil.showToast(LoginActivity.this, object
 								.tag("errorMsg").text());
 					} else {

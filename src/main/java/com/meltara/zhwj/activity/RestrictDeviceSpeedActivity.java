@@ -87,7 +87,7 @@ public class RestrictDeviceSpeedActivity extends BaseFragmentActivity {
 		mDeviceInfo = (DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
 		mActionBar.setTitle(TextUtils.isEmpty(mDeviceInfo.name) ? "未知" : mDeviceInfo.name);
 		// A non-zero qosStatus means a restriction is active.
-		mBtnRestrictSpeedSwitch.setSelected(mDeviceInfo.qosStatus == 0 ? false : true);
+		mBtnRestrictSpeedSwitch.setSelected(mDeviceInfo.qosStatus != 0);
 		// The speed fields are filled only when a restriction is active; otherwise they start
 		// empty.
 		if (mDeviceInfo.qosStatus != 0) {
@@ -232,7 +232,7 @@ public class RestrictDeviceSpeedActivity extends BaseFragmentActivity {
 						// on it.
 						MobileUtil.showToast(RestrictDeviceSpeedActivity.this,upSpeed.equals("-1") ? "取消限制速度成功!" : "限制速度成功!");
 						// The switch only flips after the reply carries app_code 0.
-						mBtnRestrictSpeedSwitch.setSelected(upSpeed.equals("-1") ? false : true);
+						mBtnRestrictSpeedSwitch.setSelected(!upSpeed.equals("-1"));
 						Intent mIntent = new Intent();
 						mDeviceInfo.qosStatus = upSpeed.equals("-1") ? 0 : 1;
 						mDeviceInfo.qosDown = NumberUtil.toLong(downSpeed);

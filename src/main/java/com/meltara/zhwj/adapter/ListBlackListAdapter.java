@@ -131,7 +131,7 @@ public class ListBlackListAdapter extends BaseAdapter
 	{
 		// If every row is checked, all are unchecked; otherwise all are checked. Example: 3 of 5
 		// checked gives all 5 checked.
-		boolean mState = getCheckCount() == getCount() ? false : true;
+		boolean mState = getCheckCount() != getCount();
 		for(int i=0; i<getCount(); i++)
 		{
 			mMapCheckState.put(i, mState);

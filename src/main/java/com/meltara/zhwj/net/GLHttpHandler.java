@@ -72,7 +72,7 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 
 			httpPostRequest.setHeader("Accept-Encoding", "gzip");
 
-			HttpResponse response = (HttpResponse) httpclient
+			HttpResponse response = httpclient
 					.execute(httpPostRequest);
 			JSONObject object = null;
 			HttpEntity entity = response.getEntity();

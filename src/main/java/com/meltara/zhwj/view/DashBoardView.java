@@ -141,10 +141,6 @@ public class DashBoardView extends LinearLayout {
 				drawImage(myCanvas);
 				drawCicrePointArcBitmap(myCanvas);
 				canvas.drawBitmap(mybmp, 0, 0, null);
-				if (mybmp != null) {
-					mybmp.recycle();
-					mybmp =null;
-				}
 			} catch (Exception e) {
 			} finally {
 				if (mybmp != null) {

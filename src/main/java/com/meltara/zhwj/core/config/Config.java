@@ -26,16 +26,8 @@ public class Config {
                 mInputStream = ct.getAssets().open(CONFIG_FILE_NAME);
                 mConfig = new Properties();
                 mConfig.load(mInputStream);
-                mInputStream.close();
             } catch (Exception e) {
                 
-                if(mInputStream != null) {
-                    try {
-                        mInputStream.close();
-                    }catch(Exception ex) {
-                        
-                    }
-                }
             }finally {
                 
                 if(mInputStream != null) {
