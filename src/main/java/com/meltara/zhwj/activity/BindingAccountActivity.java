@@ -55,10 +55,10 @@ public class BindingAccountActivity extends BaseActivity {
 	
 	final Logger mLogger = Logger.getLogger("AQueryHandler");
 	
-	public static final int BIND_RESULET_CODE = 5001;
+	public static final int BIND_RESULT_CODE = 5001;
 	
 	UserInfo mUserInfo;
-	boolean isRegisrer;
+	boolean isRegister;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class BindingAccountActivity extends BaseActivity {
 				});
 		
 		// A missing extra counts as the register flow.
-		isRegisrer = getIntent().getBooleanExtra("isRegister", true);
-		if(isRegisrer){
+		isRegister = getIntent().getBooleanExtra("isRegister", true);
+		if(isRegister){
 			// The register flow starts from an empty UserInfo that login fills; otherwise the
 			// saved instance is updated.
 			mUserInfo = new UserInfo() ;
@@ -146,7 +146,7 @@ public class BindingAccountActivity extends BaseActivity {
 					// The password is taken from the intent, not from the response.
 					mUserInfo.password = mUserPwd ;
 					
-					if(isRegisrer && isBind){
+					if(isRegister && isBind){
 						queryCanSpeedUpInfo() ;
 					} else {
 						mUserInfo.clear(BindingAccountActivity.this) ;
@@ -202,7 +202,7 @@ public class BindingAccountActivity extends BaseActivity {
 					MobileUtil.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if(isRegisrer){
+							if(isRegister){
 								login(true) ;
 							} else {
 								queryCanSpeedUpInfo() ;
@@ -267,7 +267,7 @@ public class BindingAccountActivity extends BaseActivity {
 				mLogger.info("RESULT:"+object) ;
 				if(NumberUtil.toInt(object.text("successful")) != 1){
 	    			MobileUtil.showToast(BindingAccountActivity.this, getResources().getString(R.string.bind_faile));
-	    			if(isRegisrer){
+	    			if(isRegister){
 						Intent mIntent = new Intent(BindingAccountActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mIntent);
 						finish();
@@ -279,7 +279,7 @@ public class BindingAccountActivity extends BaseActivity {
     			List<XmlDom> mListDom = object.tag("listTisuRate").tags("tisuRate");
     			if(mListDom.size() == 0){
         			MobileUtil.showToast(BindingAccountActivity.this, getResources().getString(R.string.login_faile));
-        			if(isRegisrer){
+        			if(isRegister){
 						Intent mIntent = new Intent(BindingAccountActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mIntent);
 						finish();
@@ -301,7 +301,7 @@ public class BindingAccountActivity extends BaseActivity {
     			mUserInfo.clear(BindingAccountActivity.this) ;
     			mUserInfo.save(BindingAccountActivity.this) ;
     			
-    			if(isRegisrer){
+    			if(isRegister){
     				Intent mintent = new Intent(BindingAccountActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     				startActivity(mintent);
     				finish();
@@ -314,7 +314,7 @@ public class BindingAccountActivity extends BaseActivity {
 			public void failure(int code, String message) {
 				super.failure(code, message);
 				closeLoading() ;
-    			if(isRegisrer){
+    			if(isRegister){
 					Intent mIntent = new Intent(BindingAccountActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mIntent);
 					finish();
@@ -346,7 +346,7 @@ public class BindingAccountActivity extends BaseActivity {
 	public void onBackPressed() {
 		// In the register flow, back reopens LoginActivity and passes userName back, instead of
 		// closing this screen.
-		if(isRegisrer){
+		if(isRegister){
 			Intent mIntent = new Intent(this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mIntent.putExtra("userName", getIntent().getStringExtra("userName"));
 			startActivity(mIntent, R.anim.left_in, R.anim.right_out) ;

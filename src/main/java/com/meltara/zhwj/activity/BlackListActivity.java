@@ -39,8 +39,8 @@ public class BlackListActivity extends BaseActivity{
 	ListView mListView ;
 	@ViewById(R.id.text_empty)
 	TextView mTextEmpty ;
-	@ViewById(value=R.id.btn_reset_devices,click="onClickRestDevices")
-	Button mBtnRestDevices ;
+	@ViewById(value=R.id.btn_reset_devices,click="onClickResetDevices")
+	Button mBtnResetDevices ;
 	
 	Dialog mLoadDialog ;
 	ListBlackListAdapter mListBlackListAdapter ;
@@ -65,8 +65,8 @@ public class BlackListActivity extends BaseActivity{
 				// When every item is checked, the item offers to uncheck all. The button is
 				// disabled at zero, and its label gets the count appended, for example "(3台)".
 				mActionBar.setActionItemTitle(getResources().getString(checkedCount == allCount ? R.string.all_no_checked : R.string.all_checked)) ;
-				mBtnRestDevices.setEnabled(checkedCount != 0) ;
-				mBtnRestDevices.setText(getResources().getString(R.string.rest_checked_devices)
+				mBtnResetDevices.setEnabled(checkedCount != 0) ;
+				mBtnResetDevices.setText(getResources().getString(R.string.rest_checked_devices)
 						+ (checkedCount == 0 ? "" : "("+checkedCount+"台"+")")) ;
 			}
 		}) ;
@@ -85,7 +85,7 @@ public class BlackListActivity extends BaseActivity{
 	 * Sends the MACs of the checked devices. On app_code 0 those devices leave the local list; any
 	 * other code shows app_msg. onComplete closes the dialog whatever the outcome.
 	 */
-	public void onClickRestDevices(View v){
+	public void onClickResetDevices(View v){
 		showDialog() ;
 		GLHttpHandler.GLRequestParam mParam = new GLHttpHandler.GLRequestParam("network.device.remove_black_list", BaseApp.getBindMac(),
 				GLHttpHandler.GLRequestParam.RequestType.TYPE_CALL);
@@ -181,10 +181,10 @@ public class BlackListActivity extends BaseActivity{
 		// The ListView shows mTextEmpty on its own; here only the reset button and the select-all
 		// item follow the list size.
 		if(mListDeviceInfo.size() == 0){
-			mBtnRestDevices.setVisibility(View.GONE) ;
+			mBtnResetDevices.setVisibility(View.GONE) ;
 			mActionBar.hideActionItem() ;
 		} else {
-			mBtnRestDevices.setVisibility(View.VISIBLE) ;
+			mBtnResetDevices.setVisibility(View.VISIBLE) ;
 			mActionBar.showActionItem() ;
 		}
 		mListBlackListAdapter.notifyDataSetChanged() ;

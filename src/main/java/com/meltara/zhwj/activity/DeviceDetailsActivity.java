@@ -44,12 +44,12 @@ public class DeviceDetailsActivity extends BaseActivity{
 	TextView mTextOnLineTime;
 	
 	@ViewById(R.id.text_all_tracf)
-	TextView mTextAllTracf;
+	TextView mTextAllTraffic;
 	
 	ListTimeLineAdapter mListAdapter;
 	List<TimeLine> mListTimeLine = new ArrayList<TimeLine>();
 	
-	DeviceInfo mDeivceInfo;
+	DeviceInfo mDeviceInfo;
 	
 	Dialog mLoadDialog;
 	@Override
@@ -62,8 +62,8 @@ public class DeviceDetailsActivity extends BaseActivity{
 	private void init(){
 		// The launching intent must carry a DeviceInfo under "deviceInfo". Its name and mac are
 		// read here and again when the request is built.
-		mDeivceInfo = (DeviceInfo)getIntent().getSerializableExtra("deviceInfo");
-		mActionBar.setTitle(mDeivceInfo.name);
+		mDeviceInfo = (DeviceInfo)getIntent().getSerializableExtra("deviceInfo");
+		mActionBar.setTitle(mDeviceInfo.name);
 		
 		// The adapter holds this same list instance, which onSuccess appends to. Replacing
 		// mListTimeLine with a new list would leave the adapter showing the old one.
@@ -93,7 +93,7 @@ public class DeviceDetailsActivity extends BaseActivity{
 		// Only one day is requested, and only the first day_list entry is displayed.
 		GLRequestParam mParam = new GLRequestParam("network.online.device_history", BaseApp.getBindMac(), GLRequestParam.RequestType.TYPE_CALL);
 		mParam.put("days", "1");
-		mParam.put("mac", mDeivceInfo.mac);
+		mParam.put("mac", mDeviceInfo.mac);
 		
 		new GLHttpHandler(mParam, new AbstractHandlerCallBack<JSONObject>(){
 			@Override
@@ -109,7 +109,7 @@ public class DeviceDetailsActivity extends BaseActivity{
 							JSONObject mJsonObj = mJsonArray.getJSONObject(0);
 							
 							mTextOnLineTime.setText(MobileUtil.formatTime(mJsonObj.getInt("time")));
-							mTextAllTracf.setText(MobileUtil.formatByte(mJsonObj.getLong("traffic"), ""));
+							mTextAllTraffic.setText(MobileUtil.formatByte(mJsonObj.getLong("traffic"), ""));
 							
 							JSONArray mTimeArray = mJsonObj.getJSONArray("time_range");
 							for (int i = 0; i < mTimeArray.length(); i++) {

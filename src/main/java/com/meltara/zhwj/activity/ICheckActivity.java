@@ -79,7 +79,7 @@ public class ICheckActivity extends BaseActivity {
 
     public static final int UPDATE_DEVICE_NAME_REQUEST_CODE = 3001;
     public static final int RESTRICT_DEVICE_SPEED_REQUEST_CODE = 5001;
-    public static final int FORCIBLY_DISCONECTION_REQUEST_CODE = 4001;
+    public static final int FORCIBLY_DISCONNECTION_REQUEST_CODE = 4001;
     public static final int BLACK_LIST_REQUEST_CODE = 6001;
     
     /**
@@ -191,7 +191,7 @@ public class ICheckActivity extends BaseActivity {
                 mDialog.dismiss();
                 Intent mIntent = new Intent(ICheckActivity.this, ForciblyDisconnectedActivity.class);
                 mIntent.putExtra(EXTRA_OBJ_DEVICE_INFO, ListDevice.get(mOnLongClickIndex));
-                startActivityForResult(mIntent, FORCIBLY_DISCONECTION_REQUEST_CODE, 0, 0);
+                startActivityForResult(mIntent, FORCIBLY_DISCONNECTION_REQUEST_CODE, 0, 0);
             }
         });
         mBtnCancel = (Button) mView.findViewById(R.id.btn_cancel);
@@ -368,7 +368,7 @@ public class ICheckActivity extends BaseActivity {
         if (requestCode == UPDATE_DEVICE_NAME_REQUEST_CODE && resultCode == UpdateDeviceNameActivity.UPDATE_DEVICE_RESULT_CODE) {
             updateDevice((DeviceInfo) data.getSerializableExtra(EXTRA_OBJ_DEVICE_INFO));
         } else if (requestCode == RESTRICT_DEVICE_SPEED_REQUEST_CODE && resultCode == RestrictDeviceSpeedActivity.RESTRICT_DEVICE_RESULT_CODE
-                || requestCode == FORCIBLY_DISCONECTION_REQUEST_CODE && resultCode == ForciblyDisconnectedActivity.FORCIBLY_DISCONNECTED_RESULT_CODE) {
+                || requestCode == FORCIBLY_DISCONNECTION_REQUEST_CODE && resultCode == ForciblyDisconnectedActivity.FORCIBLY_DISCONNECTED_RESULT_CODE) {
             updateDevice((DeviceInfo)data.getSerializableExtra(EXTRA_OBJ_DEVICE_INFO));
         } 
     }

@@ -57,10 +57,10 @@ public class KeyWallActivity extends BaseActivity {
      */
     private void init() {
         showDialog();
-        GLRequestParam mPaam = new GLRequestParam("network.wireless.get_txpwr", BaseApp.getBindMac(),
+        GLRequestParam mParam = new GLRequestParam("network.wireless.get_txpwr", BaseApp.getBindMac(),
                 RequestType.TYPE_CALL);
-        mPaam.put("device", "radio0.network1");
-        new GLHttpHandler(mPaam, new AbstractHandlerCallBack<JSONObject>() {
+        mParam.put("device", "radio0.network1");
+        new GLHttpHandler(mParam, new AbstractHandlerCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject t) {
                 super.onSuccess(t);
@@ -96,12 +96,12 @@ public class KeyWallActivity extends BaseActivity {
 
     public void onClickKeyWall(View v) {
         showDialog();
-        GLRequestParam mPaam = new GLRequestParam("network.wireless.set_txpwr", BaseApp.getBindMac(),
+        GLRequestParam mParam = new GLRequestParam("network.wireless.set_txpwr", BaseApp.getBindMac(),
                 RequestType.TYPE_CALL);
-        mPaam.put("device", "radio0.network1");
+        mParam.put("device", "radio0.network1");
         // Requests the opposite of the current state: selected (on) sends "max", otherwise "140".
-        mPaam.put("txpwr", mBtnKeyWall.isSelected() ? "max" : "140");
-        new GLHttpHandler(mPaam, new AbstractHandlerCallBack<JSONObject>() {
+        mParam.put("txpwr", mBtnKeyWall.isSelected() ? "max" : "140");
+        new GLHttpHandler(mParam, new AbstractHandlerCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject t) {
                 super.onSuccess(t);

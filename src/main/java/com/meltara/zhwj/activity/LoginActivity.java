@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
 			MobileUtil.showToast(this,
 					getResources().getString(
 							R.string.validation_account_length_in));
-		} else if (MobileUtil.isSingChart(mAccount)) {
+		} else if (MobileUtil.isSpecialChar(mAccount)) {
 			MobileUtil.showToast(this, getResources()
 					.getString(R.string.validation_account_length));
 		} else {

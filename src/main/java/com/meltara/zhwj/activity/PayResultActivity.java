@@ -15,7 +15,7 @@ import com.meltara.zhwj.view.ActionBar;
 @ContentById(R.layout.activity_pay_result)
 public class PayResultActivity extends BaseActivity {
 
-	public static final String EXTRA_BOOLEAN_IS_SUECCESS = "extraBooleanIsSuccess";
+	public static final String EXTRA_BOOLEAN_IS_SUCCESS = "extraBooleanIsSuccess";
 
 	@ViewById(R.id.action_bar_pay_result)
 	ActionBar mActionBar;

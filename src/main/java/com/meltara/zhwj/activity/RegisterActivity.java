@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
 			MobileUtil.showToast(	RegisterActivity.this, 	getResources().getString(R.string.validation_account_not_empty));
 		}else if (mAccount.trim().length() < 6) {
 			MobileUtil.showToast(	RegisterActivity.this, 	getResources().getString(R.string.validation_account_length_in));
-		}else if (MobileUtil.isSingChart(mAccount)) {
+		}else if (MobileUtil.isSpecialChar(mAccount)) {
 			MobileUtil.showToast(	RegisterActivity.this, 	getResources().getString(R.string.validation_account_length));
 		} else {
 			String mPassword = mEditUserPassword.getText().toString();

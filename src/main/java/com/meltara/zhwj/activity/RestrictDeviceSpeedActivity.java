@@ -152,7 +152,7 @@ public class RestrictDeviceSpeedActivity extends BaseFragmentActivity {
 	 * @param v
 	 */
 	public void onClickRestrict(View v) {
-		if (checkValitation()) {
+		if (checkValidation()) {
 			restrictDeviceSpeed(mEditUpLoad.getText().toString().trim(), mEditDownLoad.getText().toString().trim());
 		}
 	}
@@ -189,7 +189,7 @@ public class RestrictDeviceSpeedActivity extends BaseFragmentActivity {
 	 * 校验
 	 * @return
 	 */
-	private boolean checkValitation() {
+	private boolean checkValidation() {
 		boolean isValidation = false;
 		String mUpSpeed = mEditUpLoad.getText().toString().trim();
 		String mDownSpeed = mEditDownLoad.getText().toString().trim();

@@ -39,10 +39,10 @@ public class ListBlackListAdapter extends BaseAdapter
 	
 	OnItemCheckeStateChangeListener mOnItemCheckeStateChange;
 	
-	public ListBlackListAdapter(Context ct, List<DeviceInfo> listDeviceIfo)
+	public ListBlackListAdapter(Context ct, List<DeviceInfo> listDeviceInfo)
 	{
 		this.mContext = ct;
-		this.mListDeviceInfo = listDeviceIfo;
+		this.mListDeviceInfo = listDeviceInfo;
 	}
 	
 	@Override

@@ -58,13 +58,13 @@ public class ListTimeLineAdapter extends BaseAdapter {
 		
 		TextView mTextOffLine = (TextView) MobileUtil.getItemView(
 				convertView, R.id.text_off_line_time);
-		TextView mTexOnLine = (TextView) MobileUtil.getItemView(
+		TextView mTextOnLine = (TextView) MobileUtil.getItemView(
 				convertView, R.id.text_on_line_time);
 		
 		TimeLine mTimeLine = mListTimeLine.get(position);
 		// A null or empty offLine is shown as "--". onLine is shown as given.
 		mTextOffLine.setText(TextUtils.isEmpty(mTimeLine.offLine) ? "--" : mTimeLine.offLine);
-		mTexOnLine.setText(mTimeLine.onLine);
+		mTextOnLine.setText(mTimeLine.onLine);
 		
 		return convertView;
 	}

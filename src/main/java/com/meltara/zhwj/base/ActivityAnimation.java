@@ -9,7 +9,7 @@ public interface ActivityAnimation {
     /**
      * Implementers supply the animation resource ids for entering and leaving.
      */
-    int getExterAnimation();
+    int getEnterAnimation();
 
     int getExitAnimation();
 }

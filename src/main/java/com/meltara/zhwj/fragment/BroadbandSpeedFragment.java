@@ -161,7 +161,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 	/**
 	 * 是否可以从当前页面退出
 	 */
-	boolean mCancExit = true;
+	boolean mCanExit = true;
 
 	/**
 	 * 是否是用户真正更新了 时间
@@ -194,7 +194,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 	 * 时间 减法按钮
 	 */
 	@ViewById(click = "onClickMinusTime", value = R.id.btn_time_minus)
-	Button mBtnMunus;
+	Button mBtnMinus;
 
 	/**
 	 * 选择时间提示文本
@@ -242,7 +242,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 	 */
 	public boolean canExit() {
 		// False while a start, stop or update request is pending.
-		return mCancExit;
+		return mCanExit;
 	}
 
 	/**
@@ -480,10 +480,10 @@ public class BroadbandSpeedFragment extends BaseFragment {
 	 */
 	private void immediatelyStopSpeedUp() {
 		// Every outcome below re-enables the tabs, the edit button and the switch, and sets
-		// mCancExit back to true.
+		// mCanExit back to true.
 		enableOtherTabs(false);
 		mBtnEditBroadBand.setEnabled(false);
-		mCancExit = false;
+		mCanExit = false;
 		URLParam mParam = new URLParam(getActivity(), Config.getValue("com.meltara.zhwj.url.speedUp"),
 				Config.getValue("com.meltara.zhwj.method.addResetRequest"));
 		mParam.put("lanId", mUserInfo.lanId);
@@ -498,7 +498,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 					mControlSpeed.setState(false, true);
 					mControlSpeed.setEnabled(true);
 					mBtnEditBroadBand.setEnabled(true);
-					mCancExit = true;
+					mCanExit = true;
 					enableOtherTabs(true);
 				} else {
 					// A reply whose successful flag is not 1 shows the server's errorMsg, with no 5 s
@@ -510,7 +510,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 						mControlSpeed.setEnabled(true);
 						MobileUtil.showToast(getActivity(), TextUtils.isEmpty(object.text("errorMsg"))
 								? getResources().getString(R.string.request_error) : object.text("errorMsg"));
-						mCancExit = true;
+						mCanExit = true;
 						mBtnEditBroadBand.setVisibility(View.GONE);
 						// Converts bytes to M with integer division. For example, 20971520 gives
 						// "20M".
@@ -533,7 +533,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 												getResources()
 														.getString(
 																R.string.stop_speed_up_success));
-								mCancExit = true;
+								mCanExit = true;
 								mBtnEditBroadBand.setVisibility(View.GONE);
 								mTextCurrentBroadband
 										.setText(getSpannable(mUserInfo.realRate
@@ -546,7 +546,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 
 			public void failure(int code, String message) {
 				super.failure(code, message);
-				mCancExit = true;
+				mCanExit = true;
 				mControlSpeed.setState(false, true);
 				mControlSpeed.setEnabled(true);
 				mBtnEditBroadBand.setEnabled(true);
@@ -635,8 +635,8 @@ public class BroadbandSpeedFragment extends BaseFragment {
 				View mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bind_account, null);
 				mStopSpeedUpDialog = DialogUtil.createDialog(getActivity(), mView, null);
 				((TextView) mView.findViewById(R.id.text_device_name)).setText("是否立即停止宽带提速?");
-				Button mBtnCacnel = (Button) mView.findViewById(R.id.btn_cancel);
-				mBtnCacnel.setOnClickListener(new View.OnClickListener() {
+				Button mBtnCancel = (Button) mView.findViewById(R.id.btn_cancel);
+				mBtnCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						mStopSpeedUpDialog.dismiss();
@@ -740,7 +740,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 	public void onClickCloseDialog(View v) {
 		if (mDialogChooseTime != null) {
 			// Closing the dialog always allows exit again.
-			mCancExit = true;
+			mCanExit = true;
 			mDialogChooseTime.dismiss();
 		}
 	}
@@ -754,7 +754,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 		if (isUpdateSpeedUp) {
 			updateSpeedUpTime();
 		} else {
-			// Closing the dialog sets mCancExit to true, so this must run before startSpeedUp sets
+			// Closing the dialog sets mCanExit to true, so this must run before startSpeedUp sets
 			// it back to false.
 			onClickCloseDialog(null);
 			startSpeedUp();
@@ -777,7 +777,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 			// effectiveTime is sent in the format "yyyy-MM-dd HH:mm:ss".
 			SimpleDateFormat mSmp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// Exit is restored only through onClickCloseDialog in the callback.
-			mCancExit = false;
+			mCanExit = false;
 			URLParam mParam = new URLParam(getActivity(),
 					Config.getValue("com.meltara.zhwj.url.speedUp"),
 					Config.getValue("com.meltara.zhwj.method.addReservedResetRequest"));
@@ -814,7 +814,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 	 * 立即开始 提速业务
 	 */
 	private void startSpeedUp() {
-		mCancExit = false;
+		mCanExit = false;
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date(mSpeedInfo.serverTime));
 		c.add(Calendar.HOUR, mSeekBarPop.getMax() == 1
@@ -839,7 +839,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 					mControlSpeed.setEnabled(true);
 					mControlSpeed.setState(false, false);
 					showTipDialog(false);
-					mCancExit = true;
+					mCanExit = true;
 					enableOtherTabs(true);
 				} else {
 					mLogger.info("RESULT:" + object);
@@ -847,7 +847,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 						mControlSpeed.setEnabled(true);
 						mControlSpeed.setState(false, false);
 						showTipDialog(false);
-						mCancExit = true;
+						mCanExit = true;
 						enableOtherTabs(true);
 					} else {
 						// On success, the controls stay locked for 5 seconds, then the switch
@@ -855,7 +855,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 						MobileUtil.postDelayed(new Runnable() {
 							public void run() {
 								enableOtherTabs(true);
-								mCancExit = true;
+								mCanExit = true;
 								mControlSpeed.setEnabled(true);
 								mControlSpeed.setState(false, true);
 								mBtnEditBroadBand.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class BroadbandSpeedFragment extends BaseFragment {
 				super.failure(code, message);
 				mControlSpeed.setEnabled(true);
 				mControlSpeed.setState(false, false);
-				mCancExit = true;
+				mCanExit = true;
 				enableOtherTabs(true);
 			};
 		});

@@ -53,7 +53,7 @@ public class NetworkSpeedFragment extends BaseFragment{
 	@ViewById(click="onClickStartTest",value=R.id.btn_start_test)
 	Button mBtnStartTest;
 	
-	@ViewById(click="onClackAboutSpeedRun",value=R.id.btn_about_speed_run)
+	@ViewById(click="onClickAboutSpeedRun",value=R.id.btn_about_speed_run)
 	Button mBtnAboutSpeedRun;
 	
 	Dialog mDialog;
@@ -87,7 +87,7 @@ public class NetworkSpeedFragment extends BaseFragment{
 		mQueryHandler = new AQueryHandler(getActivity());
 	}
 	
-	public void onClackAboutSpeedRun(View v){
+	public void onClickAboutSpeedRun(View v){
 		startActivity(new Intent(getActivity(), AboutSpeedRunActivity.class));
 	}
 	

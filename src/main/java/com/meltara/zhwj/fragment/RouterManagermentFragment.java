@@ -82,10 +82,10 @@ public class RouterManagermentFragment extends BaseFragment {
 		String mMacAddress = (String) MobileUtil.getShareValue(getActivity(),
 				"bbuswd", "routerMac", "");
 
-		String mClentSecret = (String) MobileUtil.getShareValue(getActivity(),
+		String mClientSecret = (String) MobileUtil.getShareValue(getActivity(),
 				"bbuswd", "clientSecret", "");
 
-		if (TextUtils.isEmpty(mMacAddress) || TextUtils.isEmpty(mClentSecret)) {
+		if (TextUtils.isEmpty(mMacAddress) || TextUtils.isEmpty(mClientSecret)) {
 			mRet = false;
 			// The prompt is shown here as a side effect, so callers only need the return value.
 			showDialog();
@@ -109,9 +109,9 @@ public class RouterManagermentFragment extends BaseFragment {
 
 				((TextView) mView.findViewById(R.id.text_device_name)).setText("您未绑定极路由，无法使用该功能！");
 
-				Button mBtnCacnel = (Button) mView.findViewById(R.id.btn_cancel);
-				mBtnCacnel.setText("取消");
-				mBtnCacnel.setOnClickListener(new View.OnClickListener() {
+				Button mBtnCancel = (Button) mView.findViewById(R.id.btn_cancel);
+				mBtnCancel.setText("取消");
+				mBtnCancel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -34,12 +34,12 @@ public class ViewPageItemFragment extends BaseFragment {
 	 * ArrayIndexOutOfBoundsException. It is kept in the arguments, so a recreated page keeps it.
 	 */
 	public static ViewPageItemFragment getInstance(int index) {
-		ViewPageItemFragment mWelcomePageFragment = new ViewPageItemFragment();
-		mWelcomePageFragment.mIndex = index;
+		ViewPageItemFragment mViewPageItemFragment = new ViewPageItemFragment();
+		mViewPageItemFragment.mIndex = index;
 		Bundle mArgs = new Bundle();
 		mArgs.putInt("index", index);
-		mWelcomePageFragment.setArguments(mArgs);
-		return mWelcomePageFragment;
+		mViewPageItemFragment.setArguments(mArgs);
+		return mViewPageItemFragment;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 	protected Object doInBackground(Object... params) {
 		publishProgress(PROGRESS_UPDATE_START);
 		try {
-			JSONObject mResult = sendHttpPost(mGLRequestParam.getSingUrl(), mGLRequestParam.getRequestData());
+			JSONObject mResult = sendHttpPost(mGLRequestParam.getSignUrl(), mGLRequestParam.getRequestData());
 			if(mResult != null){
 				mLogger.info(mResult);
 				publishProgress(PROGRESS_UPDATE_SUCCESS, mResult);
@@ -216,7 +216,7 @@ public class GLHttpHandler extends AbstractHandler<JSONObject> {
 			return jsonbody;
 		}
 		//========================================================
-		public String getSingUrl(){
+		public String getSignUrl(){
 			String url = "";
 			if(mRequestType == null){
 				return null;

@@ -19,7 +19,7 @@ public class URLParam extends HashMap<String, Object> {
 
 	static final String APP_ID 				= "YOUR_APP_ID";
 	static final String KEY 				= "YOUR_DES_KEY";
-	public final static String CHART_NAME	= "UTF-8";
+	public final static String CHARSET_NAME	= "UTF-8";
 	private static final long serialVersionUID = -767682750110600206L;
 	
 	final Logger mLogger = Logger.getLogger(AQueryHandler.class.getSimpleName());
@@ -46,14 +46,14 @@ public class URLParam extends HashMap<String, Object> {
 		while (iterator.hasNext()) {
 			key = iterator.next();
 			try {
-				mParam.append(key).append("=").append(URLEncoder.encode(String.valueOf(get(key)), CHART_NAME)).append("&");
+				mParam.append(key).append("=").append(URLEncoder.encode(String.valueOf(get(key)), CHARSET_NAME)).append("&");
 			} catch (Exception e) {}
 		}
 		mParam.deleteCharAt(mParam.length() - 1);
 
 		try {
-			mLogger.info("PARAM:" + URLEncoder.encode(mParam.toString(), CHART_NAME));
-			String mDesParam = URLEncoder.encode(DESUtil.encrypt(KEY, URLEncoder.encode(mParam.toString(), CHART_NAME)), CHART_NAME);
+			mLogger.info("PARAM:" + URLEncoder.encode(mParam.toString(), CHARSET_NAME));
+			String mDesParam = URLEncoder.encode(DESUtil.encrypt(KEY, URLEncoder.encode(mParam.toString(), CHARSET_NAME)), CHARSET_NAME);
 			mLogger.info("DES:" + mDesParam);
 			mUrl.append(mDesParam);
 		} catch (Exception e) {}

@@ -20,7 +20,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 public class ControlSpeed extends RelativeLayout {
 	
 	boolean isRotate = false, isStop = false;
-	Button mBtnContrl;
+	Button mBtnControl;
 	ImageView mImgProgress;
 	TextView mText;
 	ObjectAnimator mObjectAnimator;
@@ -42,7 +42,7 @@ public class ControlSpeed extends RelativeLayout {
 
 	private void init(Context ct) {
 		View mView = LayoutInflater.from(ct).inflate(R.layout.view_broadband_speed_button, null);
-		mBtnContrl = (Button) mView.findViewById(R.id.control_speed_btn);
+		mBtnControl = (Button) mView.findViewById(R.id.control_speed_btn);
 		mImgProgress = (ImageView) mView.findViewById(R.id.control_speed_progress);
 		mText = (TextView) mView.findViewById(R.id.control_speed_text);
 		mObjectAnimator = ObjectAnimator.ofFloat(mImgProgress, "rotation", 0f, 360f);
@@ -55,30 +55,30 @@ public class ControlSpeed extends RelativeLayout {
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		mBtnContrl.setEnabled(enabled);
+		mBtnControl.setEnabled(enabled);
 	}
 	
 	@Override
 	public void setOnClickListener(OnClickListener l) {
-		mBtnContrl.setOnClickListener(l);
+		mBtnControl.setOnClickListener(l);
 	}
 	
-	public void setState(boolean isAnimal, boolean isStop) {
-		this.isRotate = isAnimal;
+	public void setState(boolean isRotate, boolean isStop) {
+		this.isRotate = isRotate;
 		this.isStop = isStop;
-		if(isAnimal || isStop) {
-			mBtnContrl.setSelected(true);
+		if(isRotate || isStop) {
+			mBtnControl.setSelected(true);
 		} else {
-			mBtnContrl.setSelected(false);
+			mBtnControl.setSelected(false);
 		}
-		if (isAnimal) {
+		if (isRotate) {
 			mObjectAnimator.start();
 		} else {
 			mObjectAnimator.cancel();
 			mImgProgress.clearAnimation();
 		}
-		mImgProgress.setVisibility(isAnimal ? View.VISIBLE : View.GONE);
-		if(isAnimal) {
+		mImgProgress.setVisibility(isRotate ? View.VISIBLE : View.GONE);
+		if(isRotate) {
 			mText.setText(getResources().getString(isStop ? R.string.speed_up : R.string.stop_up));
 		} else {
 			mText.setText(getResources().getString(isStop ? R.string.end_broadband_speed : R.string.start_broadband_speed));

@@ -139,7 +139,7 @@ public class DashBoardView extends LinearLayout {
 				mybmp = Bitmap.createBitmap(getWidth(), getHeight(), Config.ARGB_8888);
 				Canvas myCanvas = new Canvas(mybmp);
 				drawImage(myCanvas);
-				drawCicrePointArcBitmap(myCanvas);
+				drawCirclePointArcBitmap(myCanvas);
 				canvas.drawBitmap(mybmp, 0, 0, null);
 			} catch (Exception e) {
 			} finally {
@@ -195,10 +195,10 @@ public class DashBoardView extends LinearLayout {
 		return result;
 	}
 
-	private void drawCicrePointArcBitmap(Canvas canvas) {
-		float mWiteRotateAngel = mRotateAngle - WHITE_MAX_ROTATE_ANGLE_OFFSET;
+	private void drawCirclePointArcBitmap(Canvas canvas) {
+		float mWhiteRotateAngle = mRotateAngle - WHITE_MAX_ROTATE_ANGLE_OFFSET;
 		if(mRotateAngle + WHITE_MAX_ROTATE_ANGLE_OFFSET >= MAX_ROTATE_ANGLE) {
-			mWiteRotateAngel = mRotateAngle - 3f;
+			mWhiteRotateAngle = mRotateAngle - 3f;
 			mArcPaint.setStrokeCap(Paint.Cap.BUTT);
 			mArcWhitePaint.setStrokeCap(Paint.Cap.ROUND);
 		} else if(mRotateAngle < WHITE_MAX_ROTATE_ANGLE_OFFSET){
@@ -211,8 +211,8 @@ public class DashBoardView extends LinearLayout {
 		mArcPaint.setShader(new SweepGradient(mCenterPoint.x, mCenterPoint.y, mArcColors, mArcPositions));
 		canvas.rotate(mStartRotateAngle, mCenterPoint.x, mCenterPoint.y);
 		canvas.drawArc(mRec, 0, mRotateAngle, false, mArcPaint);
-		if(mWiteRotateAngel > WHITE_MAX_ROTATE_ANGLE_OFFSET) {
-			canvas.drawArc(mRec, WHITE_MAX_ROTATE_ANGLE_OFFSET, mWiteRotateAngel, false, mArcWhitePaint);
+		if(mWhiteRotateAngle > WHITE_MAX_ROTATE_ANGLE_OFFSET) {
+			canvas.drawArc(mRec, WHITE_MAX_ROTATE_ANGLE_OFFSET, mWhiteRotateAngle, false, mArcWhitePaint);
 		}
 		canvas.restore();
 	}

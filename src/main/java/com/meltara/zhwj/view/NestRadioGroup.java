@@ -62,18 +62,18 @@ public class NestRadioGroup extends LinearLayout {
 		}
 	}
 
-	private void bindCheckState(View v, CompoundButton checkdView) {
+	private void bindCheckState(View v, CompoundButton checkedView) {
 		if (v != null) {
 			// The button just checked is skipped, and every other button in the whole group is
 			// unchecked.
-			if (v instanceof CompoundButton && checkdView != v) {
+			if (v instanceof CompoundButton && checkedView != v) {
 				((CompoundButton) v).setChecked(false);
 			} else if (v instanceof ViewGroup) {
 				ViewGroup mViewGroup = (ViewGroup) v;
 				int j = mViewGroup.getChildCount();
 				for (int i = 0; i < j; i++) {
 					View mChild = mViewGroup.getChildAt(i);
-					bindCheckState(mChild, checkdView);
+					bindCheckState(mChild, checkedView);
 				}
 			}
 		}
@@ -95,7 +95,7 @@ public class NestRadioGroup extends LinearLayout {
 	OnChildCheckedChangeListener mOnChildCheckedChangeListener;
 
 	public void setOnChildCheckedChangeListener(
-			OnChildCheckedChangeListener zOnChildCheckedChangeListener) {
-		mOnChildCheckedChangeListener = zOnChildCheckedChangeListener;
+			OnChildCheckedChangeListener listener) {
+		mOnChildCheckedChangeListener = listener;
 	}
 }

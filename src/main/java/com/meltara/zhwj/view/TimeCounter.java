@@ -61,7 +61,7 @@ public class TimeCounter extends LinearLayout {
 				addView(mImageView);
 			}
 
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -128,7 +128,7 @@ public class RouterTest extends AppTest {
 		final DeviceDetailsActivity mDetails = next(DeviceDetailsActivity.class);
 		waitFor("details", () -> mDetails.mListAdapter.getCount() == 2);
 		assertEquals("2小时30分", mDetails.mTextOnLineTime.getText().toString());
-		assertEquals("10.00MB", mDetails.mTextAllTracf.getText().toString());
+		assertEquals("10.00MB", mDetails.mTextAllTraffic.getText().toString());
 		View mRange = mDetails.mListAdapter.getView(1, null, mDetails.mListDevice);
 		assertEquals("12:00", text(mRange, R.id.text_on_line_time));
 		assertEquals("13:00", text(mRange, R.id.text_off_line_time));
@@ -181,11 +181,11 @@ public class RouterTest extends AppTest {
 		assertEquals("iPhone", text(row(mBlack.mListView, 0), R.id.text_black_device_name));
 		mBlack.mActionBar.findViewById(R.id.action_bar_action).performClick();
 		row(mBlack.mListView, 0);
-		assertEquals(string(R.string.rest_checked_devices) + "(1台)", mBlack.mBtnRestDevices.getText().toString());
-		mBlack.mBtnRestDevices.performClick();
+		assertEquals(string(R.string.rest_checked_devices) + "(1台)", mBlack.mBtnResetDevices.getText().toString());
+		mBlack.mBtnResetDevices.performClick();
 		waitForToast("恢复设备成功");
 		assertEquals(0, mRouter.devices.get(0).block);
-		assertEquals(View.GONE, mBlack.mBtnRestDevices.getVisibility());
+		assertEquals(View.GONE, mBlack.mBtnResetDevices.getVisibility());
 	}
 
 	/** A speed request that ends after the screen paused schedules no further poll. */
@@ -352,25 +352,25 @@ public class RouterTest extends AppTest {
 
 		// one row ticked: only that device is restored
 		row(mBlack.mListView, 1).performClick();
-		assertEquals(string(R.string.rest_checked_devices) + "(1台)", mBlack.mBtnRestDevices.getText().toString());
-		mBlack.mBtnRestDevices.performClick();
+		assertEquals(string(R.string.rest_checked_devices) + "(1台)", mBlack.mBtnResetDevices.getText().toString());
+		mBlack.mBtnResetDevices.performClick();
 		waitForToast("恢复设备成功");
 		assertEquals(1, mRouter.devices.get(1).block);
 		assertEquals(0, mRouter.devices.get(2).block);
 		assertEquals("Living-Room-PC", text(row(mBlack.mListView, 0), R.id.text_black_device_name));
 		// nothing is ticked now: the button is disabled and counts nothing
-		assertFalse(mBlack.mBtnRestDevices.isEnabled());
-		assertEquals(string(R.string.rest_checked_devices), mBlack.mBtnRestDevices.getText().toString());
+		assertFalse(mBlack.mBtnResetDevices.isEnabled());
+		assertEquals(string(R.string.rest_checked_devices), mBlack.mBtnResetDevices.getText().toString());
 
 		// the last one restored: the list is empty and says so
 		ShadowToast.reset();
 		mBlack.mActionBar.findViewById(R.id.action_bar_action).performClick();
 		row(mBlack.mListView, 0);
-		mBlack.mBtnRestDevices.performClick();
+		mBlack.mBtnResetDevices.performClick();
 		waitForToast("恢复设备成功");
 		assertEquals(0, mRouter.devices.get(1).block);
 		assertEquals(View.VISIBLE, mBlack.mTextEmpty.getVisibility());
-		assertEquals(View.GONE, mBlack.mBtnRestDevices.getVisibility());
+		assertEquals(View.GONE, mBlack.mBtnResetDevices.getVisibility());
 		assertEquals(View.INVISIBLE, mBlack.mActionBar.findViewById(R.id.action_bar_action).getVisibility());
 	}
 }

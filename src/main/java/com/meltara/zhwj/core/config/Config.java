@@ -115,7 +115,7 @@ public class Config {
          */
         public static final String URL_BASE = "com.meltara.zhwj.url.base"; 
         public static final String URL_SPEED_UP = "com.meltara.zhwj.url.speedUp";
-        public static final String URL_SPPED_TEST = "com.meltara.zhwj.url.speedTest"; 
+        public static final String URL_SPEED_TEST = "com.meltara.zhwj.url.speedTest"; 
         
         public static final String METHOD_AUTH = "com.meltara.zhwj.method.auth";
         public static final String METHOD_BIND = "com.meltara.zhwj.method.bind";

@@ -11,7 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class DESUtil {
 	
 	public static final String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
-	public static final String CHART_NAME = "UTF-8";
+	public static final String CHARSET_NAME = "UTF-8";
 	
 	/**
 	 * DES算法，加密或解密
@@ -27,13 +27,13 @@ public class DESUtil {
 	 */
 	private static byte[] code(int opmode,String pKey, byte[] pBytes)
 			throws Exception {
-		DESKeySpec dks = new DESKeySpec(pKey.getBytes(CHART_NAME));
+		DESKeySpec dks = new DESKeySpec(pKey.getBytes(CHARSET_NAME));
 		// 实例化秘密密钥工厂
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		// 生成密钥
 		Key secretKey = keyFactory.generateSecret(dks);
 		// 初始化向量参数
-		AlgorithmParameterSpec paramSpec = new IvParameterSpec("wangding".getBytes(CHART_NAME)); 
+		AlgorithmParameterSpec paramSpec = new IvParameterSpec("wangding".getBytes(CHARSET_NAME)); 
 		// 实例化Cipher对象，它用于完成实际的加密操作
 		Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
 		// 按 opmode 初始化Cipher对象
@@ -42,7 +42,7 @@ public class DESUtil {
 	}
 	
 	public static String encrypt(String pKey, String pData) throws Exception{
-		return encrypt(pKey, pData.getBytes(CHART_NAME));
+		return encrypt(pKey, pData.getBytes(CHARSET_NAME));
 	}
 	
 	public static String encrypt(String pKey, byte[] pBytes) throws Exception{
@@ -67,7 +67,7 @@ public class DESUtil {
 	
 	public static String decrypt(String pKey, String pData) throws Exception{
 		byte[] datas = decrypt(pKey,Base64.decode(pData));
-		return new String(datas, CHART_NAME);
+		return new String(datas, CHARSET_NAME);
 	}
 
 	

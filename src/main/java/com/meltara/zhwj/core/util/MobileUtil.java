@@ -29,7 +29,7 @@ public class MobileUtil {
 	private static final Pattern PATTERN_CHINESE = Pattern.compile("[\\u4e00-\\u9fa5]");
 
 	// 特殊字符：字母、数字、下划线和汉字以外的任何字符
-	private static final Pattern PATTERN_SING_CHART = Pattern.compile("[^\\w\\u4e00-\\u9fa5]");
+	private static final Pattern PATTERN_SPECIAL_CHAR = Pattern.compile("[^\\w\\u4e00-\\u9fa5]");
 
 	private static final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -82,8 +82,8 @@ public class MobileUtil {
 		return PATTERN_CHINESE.matcher(str).find();
 	}
 
-	public static boolean isSingChart(String str) {
-		return PATTERN_SING_CHART.matcher(str).find();
+	public static boolean isSpecialChar(String str) {
+		return PATTERN_SPECIAL_CHAR.matcher(str).find();
 	}
 
 	public static boolean checkNetworkIsConnect(Context ct) {
