@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.BroadbandServer;
 
 /**
- * Account jobs J1 to J6 from the app's start, then the rules and error paths they rest on.
+ * Account jobs (first and later starts, sign-in, register, password retrieval, binding) from the
+ * app's start, then the rules and error paths they rest on.
  */
 public class AccountTest extends AppTest {
 
@@ -139,7 +140,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j1FirstStartShowsIntroThenSignIn() throws Exception {
+	public void firstStartShowsIntroThenSignIn() throws Exception {
 		openLogin();
 		assertEquals(true, MobileUtil.getShareValue(app(), "spActivie", "isActivie", false));
 		// the next start skips the intro
@@ -164,7 +165,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j2LaterStartSignsInAgain() throws Exception {
+	public void laterStartSignsInAgain() throws Exception {
 		BroadbandServer.addUser("wangwu01", "secret1", "13700000001").lanId = "ad1001";
 		BroadbandServer.addAccount("ad1001", "lanpw1");
 		saveSignIn("wangwu01", "secret1");
@@ -179,7 +180,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j2RefusedOrNoSignInStillOpensHome() throws Exception {
+	public void refusedOrNoSignInStillOpensHome() throws Exception {
 		BroadbandServer.addUser("wangwu02", "secret2", "13700000002");
 		saveSignIn("wangwu02", "wrong22");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -196,7 +197,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j3SignInBoundUser() throws Exception {
+	public void signInBoundUser() throws Exception {
 		BroadbandServer.addUser("zhaoliu1", "abc12345", "13600000001").lanId = "ad2001";
 		BroadbandServer.addAccount("ad2001", "lanpw2");
 		LoginActivity mLogin = openLogin();
@@ -215,7 +216,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j4RegisterThenSkipBinding() throws Exception {
+	public void registerThenSkipBinding() throws Exception {
 		BindingAccountActivity mBind = register("sunqi001", "qwe12345", "13500000001");
 		assertEquals("13500000001", BroadbandServer.user("sunqi001").mobile);
 		TextView mSkip = mBind.findViewById(R.id.action_bar_action);
@@ -229,7 +230,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j5ForgottenPassword() throws Exception {
+	public void forgottenPassword() throws Exception {
 		BroadbandServer.addUser("zhouba01", "oldpass1", "13400000001");
 		LoginActivity mLogin = openLogin();
 		click(mLogin, R.id.text_forgot_password);
@@ -243,7 +244,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j6BindInRegisterFlow() throws Exception {
+	public void bindInRegisterFlow() throws Exception {
 		BindingAccountActivity mBind = register("wujiu001", "zxc12345", "13300000001");
 		bind(mBind, "ad3001", "lanpw3");
 		waitForToastLater(string(R.string.bind_success));
@@ -256,7 +257,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j6BindFromUserCentre() throws Exception {
+	public void bindFromUserCentre() throws Exception {
 		UserCeneterActivity mCentre = openUserCentre("zhengs01");
 		click(mCentre, R.id.llayout_bind_group);
 		BindingAccountActivity mBind = next(BindingAccountActivity.class);
@@ -272,7 +273,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j6BindFromSpeedUpPrompt() throws Exception {
+	public void bindFromSpeedUpPrompt() throws Exception {
 		BroadbandServer.addUser("fengs001", "pass1234", "13200000001");
 		HomeActivity mHome = signIn("fengs001", "pass1234");
 		click(mHome, R.id.btn_buy_time);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.BroadbandServer;
 
 /**
- * J9: buying speed-up time from the speed-up page: the packages, the pay way, the pay form and the
+ * Buying speed-up time from the speed-up page: the packages, the pay way, the pay form and the
  * mall stand-in (unpaid, then paid by the test's own call), back to Home.
  */
 public class BuyTimeTest extends AppTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.BroadbandServer;
 
 /**
- * J7 home (tabs, sliding menu, back twice), J16 user centre and J17 top-up, opened as the app opens
+ * Home (tabs, sliding menu, back twice), the user centre and top-up, opened as the app opens
  * them: Home for a signed-in user, the menu pages from its sliding menu.
  */
 public class HomeActivityTest extends AppTest {

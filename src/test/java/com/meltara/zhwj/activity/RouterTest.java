@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.RouterCloudServer;
 
 /**
- * Router management (J12 to J15) through its screens against the router cloud stand-in.
+ * Router management through its screens against the router cloud stand-in.
  */
 public class RouterTest extends AppTest {
 

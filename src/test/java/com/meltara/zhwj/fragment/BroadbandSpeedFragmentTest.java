@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.BroadbandServer;
 
 /**
- * J8: the speed-up page against the broadband stand-in: rate and hours from heartBeat, start, change
+ * The speed-up page against the broadband stand-in: rate and hours from heartBeat, start, change
  * the end time, stop; too little time left, a refused start, the bind prompt of an unbound user.
  */
 public class BroadbandSpeedFragmentTest extends AppTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.BroadbandServer;
 
 /**
- * J10 network speed test on Home's second tab against the stand-in's download node, and J11 its
+ * The network speed test on Home's second tab against the stand-in's download node, and its
  * "about speed" page.
  */
 public class NetworkSpeedTest extends AppTest {
