@@ -35,8 +35,7 @@ public class WelcomeLaunchFragment extends BaseFragment {
 	UserInfo mUserInfo;
 	
 	public static WelcomeLaunchFragment getInstance() {
-		WelcomeLaunchFragment mWelcomeLaunchFragment = new WelcomeLaunchFragment();
-		return mWelcomeLaunchFragment;
+		return new WelcomeLaunchFragment();
 	}
 	
 	@Override

@@ -17,8 +17,7 @@ public class WelcomePageFragment extends BaseFragment {
 	ViewPager mViewPager;
 	
 	public static WelcomePageFragment getInstance() {
-		WelcomePageFragment mWelcomePageFragment = new WelcomePageFragment();
-		return mWelcomePageFragment;
+		return new WelcomePageFragment();
 	}
 	
 	@Override
